@@ -1,0 +1,13 @@
+package com.threed.jpct.games.rpg;
+
+/**
+ * Four screen-relative directions.
+ */
+public enum Direction {
+	
+	UP,
+	DOWN,
+	LEFT,
+	RIGHT;
+
+}

@@ -1,0 +1,9 @@
+package com.threed.jpct.games.rpg;
+
+/**
+ * The kind of a level.
+ */
+public enum LevelType {
+	WILDERNESS,
+	DUNGEON;
+}

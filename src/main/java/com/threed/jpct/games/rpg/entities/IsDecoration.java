@@ -1,0 +1,19 @@
+package com.threed.jpct.games.rpg.entities;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * This annotation is only used to list entities which serve as
+ * decoration only.
+ * 
+ * This annotation is not used yet by the game-logic, so it has
+ * informative purpose currently.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface IsDecoration {
+
+}

@@ -1,0 +1,33 @@
+package com.threed.jpct.games.rpg.views;
+
+import com.threed.jpct.Object3D;
+import com.threed.jpct.SimpleVector;
+
+/**
+ * Tree view whose clones get a collision mesh built from their own geometry.
+ */
+public class BirchTreeView extends TreeView {
+	
+	private static final long serialVersionUID = 1L;
+
+	public BirchTreeView(Object3D obj) {
+		super(obj);
+	}
+
+	@Override
+	public BirchTreeView createClone() {
+		BirchTreeView bt = new BirchTreeView(this);
+		bt.createCollisionMesh();
+		bt.setCollisionMode(1);
+		bt.setCollisionOptimization(true);
+		// The pivot and center are changed on this view, not on the clone bt, with x and z set to
+		// zero.
+		SimpleVector uncenter = getRotationPivot();
+		uncenter.x = 0;
+		uncenter.z = 0;
+		setRotationPivot(uncenter);
+		setCenter(uncenter);
+		return bt;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.threed.jpct.games.rpg.views;
+
+import com.threed.jpct.Object3D;
+
+/**
+ * Static entrance view; clones collide in mode 1 with optimization on.
+ */
+public class DungeonEntranceView extends ViewObject {
+	
+	private static final long serialVersionUID = 1L;
+
+	public DungeonEntranceView(Object3D obj) {
+		super(obj, true);
+	}
+
+	@Override
+	public DungeonEntranceView createClone() {
+		DungeonEntranceView dv = new DungeonEntranceView(this);
+		dv.setCollisionMode(1);
+		dv.setCollisionOptimization(true);
+		return dv;
+	}
+
+}
