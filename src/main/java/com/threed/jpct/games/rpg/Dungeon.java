@@ -224,7 +224,7 @@ public class Dungeon extends AbstractLocation implements Level {
    * Aligns the player's orientation to the exit of the dungeon.
    */
   public void alignOrientation(Player player) {
-    SimpleVector exit = decorator.getExit(this);
+    Door exit = decorator.getExit(this);
     // The player is turned towards the exit, with an extra quarter turn.
     player.alignOrientation(exit, -((float) Math.PI / 2f));
   }

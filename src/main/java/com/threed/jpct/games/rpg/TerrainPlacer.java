@@ -429,6 +429,10 @@ public class TerrainPlacer implements CollisionListener, Placer {
 		return new Point(normX*COVERED_SIZE, normZ*COVERED_SIZE);
 	}
 	
+	public void flatten(BoundingBox dims, SimpleVector fix) {
+		flatten(dims, fix, null);
+	}
+
 	private void flatten(BoundingBox dims, SimpleVector fix, Matrix rot) {
 
 		if (flatter == null) {

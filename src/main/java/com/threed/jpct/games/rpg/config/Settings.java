@@ -224,6 +224,8 @@ public class Settings {
 
 	public static boolean collisions = true;
 
+	public static String TRANSFER_URL = System.getProperty("transfer.url", "http://transfer-server.example/debug/transfer.php");
+
 	// <-- End configurable options
 
 	public static final boolean FRAME_COUNTER = false;

@@ -81,7 +81,7 @@ public class Restorer {
 				if (!Persistable.class.isAssignableFrom(clazz)) {
 					throw new Exception("Not a persistable class: " + name);
 				}
-				Persistable persistable = Persistable.class.cast(PersistenceCache.getInstance(clazz));
+				Persistable persistable = Persistable.class.cast(PersistenceCache.getInstance(clazz.asSubclass(Persistable.class)));
 				if (persistable == null) {
 					persistable = (Persistable) clazz.newInstance();
 				}

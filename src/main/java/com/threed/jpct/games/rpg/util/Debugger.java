@@ -3,6 +3,7 @@ package com.threed.jpct.games.rpg.util;
 import com.threed.jpct.Logger;
 import com.threed.jpct.games.rpg.ContentManager;
 import com.threed.jpct.games.rpg.ManagerProvider;
+import com.threed.jpct.games.rpg.config.Settings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,7 +67,7 @@ public class Debugger {
 		new Thread() {
 			public void run() {				
 				try {
-					URL url = new URL("http://transfer-server.example/debug/transfer.php");
+					URL url = new URL(Settings.TRANSFER_URL);
 					HttpURLConnection huc = (HttpURLConnection) url.openConnection();
 					huc.setDoOutput(true);
 					huc.setDoInput(true);
@@ -144,7 +145,7 @@ public class Debugger {
 		final StringBuffer ret = new StringBuffer();
 		try {
 			Logger.log("Transfering exception to server....", 1);
-			URL url = new URL("http://transfer-server.example/debug/transfer.php");
+			URL url = new URL(Settings.TRANSFER_URL);
 			HttpURLConnection huc = (HttpURLConnection) url.openConnection();
 			huc.setDoOutput(true);
 			huc.setDoInput(true);
