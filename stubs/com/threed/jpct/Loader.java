@@ -73,6 +73,9 @@ public class Loader {
 		return objs.toArray(new Object3D[0]);
 	}
 
+	public static void setVertexOptimization(boolean optimize) {
+	}
+
 	private static Object3D box(float[] b, int s) {
 		Object3D o = new Object3D(12 * s * s);
 		Mesh m = o.mesh;
@@ -94,8 +97,8 @@ public class Loader {
 				for (int j = 0; j < s; j++) {
 					int v = base + i * (s + 1) + j, w = v + s + 1;
 					float u0 = (float) i / s, v0 = (float) j / s, u1 = u0 + 1f / s, v1 = v0 + 1f / s;
-					m.addPolygon(v, v + 1, w, u0, v0, u0, v1, u1, v0);
-					m.addPolygon(w, v + 1, w + 1, u1, v0, u0, v1, u1, v1);
+					m.addPolygon(v, w, v + 1, u0, v0, u1, v0, u0, v1);
+					m.addPolygon(w, w + 1, v + 1, u1, v0, u1, v1, u0, v1);
 				}
 			}
 		}

@@ -1,0 +1,129 @@
+package com.threed.jpct.games.rpg;
+
+import static com.threed.jpct.games.rpg.GameDriver.px;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.threed.jpct.games.rpg.config.Settings;
+import com.threed.jpct.games.rpg.quests.QuestBroker;
+import com.threed.jpct.games.rpg.ui.debug.DebugActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import transferserver.TransferServer;
+
+/**
+ * Job 33: debug mode (six taps on the hidden button at 0,460 within 2 s, then the gear at 146,21), the
+ * cheats typed into DebugActivity, the transfer of slot 3 to the stand-in server, and the replacement
+ * save that start-up copies from the Downloads folder into slot 3.
+ */
+@RunWith(RobolectricTestRunner.class)
+// A configuration of its own gives this class a sandbox of its own: a cold start reads the replacement save.
+@Config(instrumentedPackages = "debug.coldstart")
+public class DebugModeTest {
+
+	@Rule
+	public final GameDriver host = new GameDriver();
+
+	@Rule
+	public final TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A tap quicker than the driver's, so that six fit into 2 s. */
+	private void quickTap(float x, float y) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent me = MotionEvent.obtain(now, now, action, x, y, 0);
+			host.activity.onTouchEvent(me);
+			me.recycle();
+			host.frames(3);
+		}
+	}
+
+	/** Taps 'debug_settings', types the command into the DebugActivity it started and hands its result back. */
+	private void cheat(String command) {
+		host.tap(px(185), px(260));
+		ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
+		assertEquals(DebugActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(1, started.requestCode);
+		DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, started.intent).setup().get();
+		((EditText) debug.findViewById(R.id.editText1)).setText(command);
+		debug.findViewById(R.id.button1).performClick();
+		assertTrue(debug.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(debug).getResultCode());
+		shadowOf(host.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(debug).getResultIntent());
+		host.frames(5);
+	}
+
+	@Test
+	public void debugModeCheatsTransferAndReplacementSave() throws Exception {
+		File received = tmp.newFolder("received");
+		TransferServer server = new TransferServer(0, received);
+		Settings.TRANSFER_URL = server.getUrl();
+		byte[] replacement = new byte[1000];
+		for (int i = 0; i < replacement.length; i++) {
+			replacement[i] = (byte) (i * 7);
+		}
+		File downloads = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+		File rep = new File(downloads, "naroth_rep.save");
+		Files.write(rep.toPath(), replacement);
+		try {
+			host.start();
+			ShaderTerrain game = host.game;
+			File[] slot3 = GameDriver.file("").listFiles((d, n) -> n.startsWith("savegame3_"));
+			assertEquals(1, slot3.length);
+			assertArrayEquals(replacement, Files.readAllBytes(slot3[0].toPath()));
+			assertFalse(rep.exists());
+
+			MainMenuTest.save(0);
+			MainMenuTest.credits(host);
+			host.tap(px(400), px(127));
+			assertTrue(host.until(() -> game.request == null && game.gui.isVisible(), 5000));
+			host.runFor(600);
+
+			assertFalse(game.debugMode);
+			for (int i = 0; i < 6; i++) {
+				quickTap(px(10), px(470));
+			}
+			host.tap(px(146), px(21));
+			assertTrue(game.debugMode);
+			host.runFor(1000);
+
+			assertTrue(Settings.collisions);
+			cheat("col off");
+			assertFalse(Settings.collisions);
+			assertFalse(game.inventory.getInventory().containsItem(24));
+			cheat("geti 24");
+			assertTrue(game.inventory.getInventory().containsItem(24));
+			assertFalse(QuestBroker.getKnownQuests().stream().anyMatch(q -> "cellar".equals(q.getId())));
+			cheat("getq cellar");
+			assertTrue(QuestBroker.getKnownQuests().stream().anyMatch(q -> "cellar".equals(q.getId()) && q.isStarted()));
+
+			// Slot 3's transfer button: panel 3 at window x 310, button at (0,190,90x40); the window at x 130.
+			host.tap(px(485), px(210));
+			assertEquals(1, received.list().length);
+			assertArrayEquals(replacement, Files.readAllBytes(new File(received, "1").toPath()));
+		} finally {
+			server.stop();
+		}
+	}
+}
