@@ -144,7 +144,7 @@ public class QuestReader {
 	 * @param text the text
 	 * @return the text
 	 */
-	private String processText(String text) {
+	public static String processText(String text) {
 		if (text == null) {
 			return "";
 		}
