@@ -8,6 +8,9 @@ package com.threed.jpct;
  */
 public class Interact2D {
 
+	private Interact2D() {
+	}
+
 	/**
 	 * The screen point (x, y, z in camera space), or null when the point is not in front of the
 	 * camera.

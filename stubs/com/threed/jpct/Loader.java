@@ -23,6 +23,9 @@ import java.util.List;
  */
 public class Loader {
 
+	private Loader() {
+	}
+
 	public static String loadTextFile(InputStream in) {
 		try {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);

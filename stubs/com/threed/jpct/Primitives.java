@@ -6,6 +6,9 @@ package com.threed.jpct;
  */
 public class Primitives {
 
+	private Primitives() {
+	}
+
 	/**
 	 * A cube of half side s around the origin, turned by 45 degrees around y so that its corners lie
 	 * on the x and z axes; rotateY(-PI/4) makes it axis-aligned.

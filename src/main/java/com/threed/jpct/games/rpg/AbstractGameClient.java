@@ -816,8 +816,8 @@ public abstract class AbstractGameClient implements LocationChangeListener, Broa
 				}
 				
 				if (!Cinema.hasNext()) {	
-					selectMusic();
 					movie = null;	
+					selectMusic();
 				}	
 				
 				Logger.log("Finished playing movie!");

@@ -88,7 +88,7 @@ public class DebugModeTest {
 		Files.write(rep.toPath(), replacement);
 		try {
 			host.start();
-			ShaderTerrain game = host.game;
+			ShaderTerrain game = host.game; com.threed.jpct.Logger.setLogLevel(2); // TMP
 			File[] slot3 = GameDriver.file("").listFiles((d, n) -> n.startsWith("savegame3_"));
 			assertEquals(1, slot3.length);
 			assertArrayEquals(replacement, Files.readAllBytes(slot3[0].toPath()));

@@ -14,7 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: exit to the main menu from the options panel (gear at 146,21; "exit_to_main" at 625,90 when open). */
+/**
+ * Job 7: exit to the main menu from the options panel. On this host the game shifts the HUD parts near
+ * the right edge (the options panel among them) left by the navigation bar's width, so they are tapped
+ * where they show.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExitToMainMenuTest {
 
@@ -22,9 +26,9 @@ public class ExitToMainMenuTest {
 	public final GameDriver host = new GameDriver();
 
 	static void openExitDialog(GameDriver host) {
-		host.tap(px(146), px(21));
+		host.tap("options");
 		host.runFor(500);
-		host.tap(px(625), px(90));
+		host.tap(LangTranslator.translate("exit_to_main"));
 	}
 
 	/** Options, exit to main menu, yes. */

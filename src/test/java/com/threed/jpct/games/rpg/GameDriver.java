@@ -159,10 +159,15 @@ public class GameDriver implements TestRule {
 		if (c == null) {
 			throw new AssertionError("Nothing on screen shows " + label);
 		}
+		tap(c);
+	}
+
+	/** Taps the middle of the component, wherever the game has put it. */
+	public void tap(GUIComponent c) {
 		tap(px(c.getParentX() + c.getX() + c.getWidth() / 2f), px(c.getParentY() + c.getY() + c.getHeight() / 2f));
 	}
 
-	/** The visible GUI component that shows this label, or null. */
+	/** The visible GUI component with its middle on screen that shows this label (or has it as its event label, e.g. "save_0"), or null. */
 	@SuppressWarnings("unchecked")
 	public GUIComponent find(String label) {
 		try {
@@ -178,11 +183,13 @@ public class GameDriver implements TestRule {
 		}
 	}
 
-	private static GUIComponent find(GUIComponent c, String label) {
+	private static GUIComponent find(GUIComponent c, String label) throws IllegalAccessException {
 		if (!c.isVisible()) {
 			return null;
 		}
-		if (label.equals(c.getLabel())) {
+		float x = px(c.getParentX() + c.getX() + c.getWidth() / 2f);
+		float y = px(c.getParentY() + c.getY() + c.getHeight() / 2f);
+		if ((label.equals(c.getLabel()) || label.equals(field(GUIComponent.class, "eventLabel").get(c))) && x >= 0 && x < W && y >= 0 && y < H) {
 			return c;
 		}
 		for (int i = 0; c.children() != null && i < c.children().size(); i++) {
@@ -194,7 +201,7 @@ public class GameDriver implements TestRule {
 		return null;
 	}
 
-	private void touch(int action, float x, float y) {
+	public void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		if (action == MotionEvent.ACTION_DOWN) {
 			downTime = now;

@@ -73,13 +73,21 @@ public class NewGameTest {
 		long t0 = System.currentTimeMillis();
 		while (game.movie != null && System.currentTimeMillis() - t0 < 9000) {
 			host.runFor(500);
-			System.out.println("PROBE " + (System.currentTimeMillis() - t0) + " " + game.player.getPosition() + " " + MusicPlayer.isPlaying() + " " + game.player.isScripted());
+			System.out.println("PROBE " + (System.currentTimeMillis() - t0) + " " + game.player.getPosition() + " " + MusicPlayer.isPlaying() + " " + game.player.isScripted() + " " + game.player.getCurrentWeapon() + " " + game.isInCity());
 		}
 		System.out.println("PROBE end " + game.player.getPosition() + " " + MusicPlayer.isPlaying());
 		assertTrue(host.until(() -> game.movie == null, 9000));
 		assertFalse(game.player.isScripted());
 		assertTrue(game.player.isActive());
 		host.frame();
+		java.lang.reflect.Field bf = game.gui.getClass().getDeclaredField("bubble"); bf.setAccessible(true);
+		Object b = bf.get(game.gui); java.lang.reflect.Field bb = b.getClass().getDeclaredField("bubble"); bb.setAccessible(true);
+		com.threed.jpct.games.gui.Button btn = (com.threed.jpct.games.gui.Button) bb.get(b);
+		System.out.println("PROBE bubble " + btn.isVisible() + " " + btn.getLabel() + " " + btn.getY());
+		java.lang.reflect.Field cf = com.threed.jpct.games.gui.GUI.class.getDeclaredField("components"); cf.setAccessible(true);
+		java.lang.reflect.Field sc = com.threed.jpct.games.gui.GUIComponent.class.getDeclaredField("superC"); sc.setAccessible(true);
+		Object r = btn; while (sc.get(r) != null) { r = sc.get(r); System.out.println("PROBE parent " + r + " " + ((com.threed.jpct.games.gui.GUIComponent) r).isVisible()); }
+		System.out.println("PROBE registered " + ((java.util.List<?>) cf.get(null)).contains(r) + " " + ((java.util.List<?>) cf.get(null)).size() + " [" + LangTranslator.translate("welcome") + "]");
 		assertTrue(game.gui.isVisible());
 		assertNotNull(host.find(LangTranslator.translate("welcome")));
 	}
