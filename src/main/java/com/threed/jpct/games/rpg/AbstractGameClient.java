@@ -1741,7 +1741,7 @@ public abstract class AbstractGameClient implements LocationChangeListener, Broa
 	 * the caller.
 	 */
 	private synchronized void internalSave(int slot, boolean notify) {
-		if (isBlockingUiVisible()) {
+		if (isBlockingUiVisible() || player.isDead()) {
 			Logger.log("Can't save in this state!");
 			return;
 		}

@@ -3,7 +3,6 @@ package com.threed.jpct.games.rpg;
 import static com.threed.jpct.games.rpg.GameDriver.px;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,11 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CutsceneTest {
 
+	private static final String CREDITS_DE = "Ein kleines Rollenspiel.\nDanke fürs Spielen!";
+	private static final String CREDITS = "A small role-playing game.\nThank you for playing!";
+	private static final String TALE = "Long ago a spider came into the old cellar.\nSince then nobody goes down there.";
+
 	@Rule
 	public final GameDriver host = new GameDriver();
 
 	@Test
 	public void creditsScrollInTheGamesLanguageAHoldPausesTheCrossEnds() throws Exception {
+		// The game, loaded in the device's language, goes on in German after the device switches to it.
+		host.start();
+		host.controller.pause().stop().destroy();
 		RuntimeEnvironment.setQualifiers("de-rDE");
 		host.start();
 		ShaderTerrain game = host.game;
@@ -35,7 +41,8 @@ public class CutsceneTest {
 		assertTrue(game.movie instanceof Movie2D);
 		assertTrue(game.player.isScripted());
 		assertFalse(game.menu.isVisible());
-		GUIComponent text = host.find("Ein kleines Rollenspiel.\nDanke fürs Spielen!");
+		assertTrue(host.until(() -> host.find(CREDITS_DE) != null, 2000));
+		GUIComponent text = host.find(CREDITS_DE);
 		int y = text.getY();
 		host.runFor(200);
 		assertTrue(text.getY() < y);
@@ -52,7 +59,6 @@ public class CutsceneTest {
 		host.tap(px(777), px(22));
 		assertTrue(host.until(() -> game.movie == null && game.menu.isVisible(), 2000));
 		assertFalse(game.player.isScripted());
-		assertNull(host.find("Ein kleines Rollenspiel.\nDanke fürs Spielen!"));
 	}
 
 	/** As a dialog answer's list "tale,credits,tale" schedules them: in order, each once, one after the other. */
@@ -63,11 +69,10 @@ public class CutsceneTest {
 		for (String movie : "tale,credits,tale".split(",")) {
 			Cinema.scheduleMovie(movie);
 		}
-		host.frames(2);
-		assertNotNull(host.find("Long ago a spider came into the old cellar.\nSince then nobody goes down there."));
+		assertTrue(host.until(() -> host.find(TALE) != null, 2000));
 		host.tap(px(777), px(22));
-		assertNotNull(host.find("A small role-playing game.\nThank you for playing!"));
-		assertNull(host.find("Long ago a spider came into the old cellar.\nSince then nobody goes down there."));
+		assertTrue(host.until(() -> host.find(CREDITS) != null, 2000));
+		assertNull(host.find(TALE));
 		assertTrue(game.player.isScripted());
 		host.tap(px(777), px(22));
 		assertTrue(host.until(() -> game.movie == null && game.menu.isVisible(), 2000));

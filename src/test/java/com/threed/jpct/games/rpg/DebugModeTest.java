@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.threed.jpct.games.gui.GUIComponent;
 import com.threed.jpct.games.rpg.config.Settings;
 import com.threed.jpct.games.rpg.quests.QuestBroker;
 import com.threed.jpct.games.rpg.ui.debug.DebugActivity;
@@ -33,7 +34,7 @@ import java.nio.file.Files;
 import transferserver.TransferServer;
 
 /**
- * Job 33: debug mode (six taps on the hidden button at 0,460 within 2 s, then the gear at 146,21), the
+ * Job 33: debug mode (six taps on the hidden button at 0,460, 30x30 within 2 s, then the options gear), the
  * cheats typed into DebugActivity, the transfer of slot 3 to the stand-in server, and the replacement
  * save that start-up copies from the Downloads folder into slot 3.
  */
@@ -48,6 +49,14 @@ public class DebugModeTest {
 	@Rule
 	public final TemporaryFolder tmp = new TemporaryFolder();
 
+	/** The options panel. */
+	private GUIComponent window;
+
+	/** Taps a point given in the options panel's units. */
+	private void tapInWindow(int x, int y) {
+		host.tap(px(window.getParentX() + window.getX() + x), px(window.getParentY() + window.getY() + y));
+	}
+
 	/** A tap quicker than the driver's, so that six fit into 2 s. */
 	private void quickTap(float x, float y) {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
@@ -59,9 +68,9 @@ public class DebugModeTest {
 		}
 	}
 
-	/** Taps 'debug_settings', types the command into the DebugActivity it started and hands its result back. */
+	/** Taps 'debug_settings' (10,240,90x40 in the panel), types the command into the DebugActivity it started and hands its result back. */
 	private void cheat(String command) {
-		host.tap(px(185), px(260));
+		tapInWindow(10 + 45, 240 + 20);
 		ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
 		assertEquals(DebugActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(1, started.requestCode);
@@ -88,7 +97,7 @@ public class DebugModeTest {
 		Files.write(rep.toPath(), replacement);
 		try {
 			host.start();
-			ShaderTerrain game = host.game; com.threed.jpct.Logger.setLogLevel(2); // TMP
+			ShaderTerrain game = host.game;
 			File[] slot3 = GameDriver.file("").listFiles((d, n) -> n.startsWith("savegame3_"));
 			assertEquals(1, slot3.length);
 			assertArrayEquals(replacement, Files.readAllBytes(slot3[0].toPath()));
@@ -104,9 +113,14 @@ public class DebugModeTest {
 			for (int i = 0; i < 6; i++) {
 				quickTap(px(10), px(470));
 			}
-			host.tap(px(146), px(21));
+			// The options panel's gear (130,5, 32x32): Robolectric's navigation bar on the right shifts the
+			// panel left by 48 px onto the map button, so only the gear's top edge is free (ExitToMainMenuTest).
+			GUIComponent gear = host.find("options");
+			host.tap(px(gear.getParentX() + gear.getX() + 16), px(gear.getParentY() + gear.getY() + 2));
 			assertTrue(game.debugMode);
 			host.runFor(1000);
+			window = gear.getParent();
+			assertEquals(0, window.getY());
 
 			assertTrue(Settings.collisions);
 			cheat("col off");
@@ -118,8 +132,8 @@ public class DebugModeTest {
 			cheat("getq cellar");
 			assertTrue(QuestBroker.getKnownQuests().stream().anyMatch(q -> "cellar".equals(q.getId()) && q.isStarted()));
 
-			// Slot 3's transfer button: panel 3 at window x 310, button at (0,190,90x40); the window at x 130.
-			host.tap(px(485), px(210));
+			// Slot 3's transfer button: panel 3 at window x 310, the button at (0,190,90x40) in it.
+			tapInWindow(310 + 45, 190 + 20);
 			assertEquals(1, received.list().length);
 			assertArrayEquals(replacement, Files.readAllBytes(new File(received, "1").toPath()));
 		} finally {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.threed.jpct.games.gui.GUIComponent;
 import com.threed.jpct.games.rpg.lang.LangTranslator;
 import com.threed.jpct.games.rpg.sound.Musics;
 
@@ -15,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: exit to the main menu from the options panel. On this host the game shifts the HUD parts near
- * the right edge (the options panel among them) left by the navigation bar's width, so they are tapped
- * where they show.
+ * Job 7: exit to the main menu from the options panel. On this host (Android 15) the game takes the
+ * navigation bar to be on the right and shifts the HUD parts near the right edge, the options panel
+ * among them, left by its width (48 px), so they are tapped where they show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitToMainMenuTest {
@@ -26,7 +27,10 @@ public class ExitToMainMenuTest {
 	public final GameDriver host = new GameDriver();
 
 	static void openExitDialog(GameDriver host) {
-		host.tap("options");
+		// The panel's gear (GUI units 130,5, 32x32 when closed) is shifted onto the map button (10,10,
+		// 105x105) here, so only its top edge opens the options.
+		GUIComponent gear = host.find("options");
+		host.tap(px(gear.getParentX() + gear.getX() + 16), px(gear.getParentY() + gear.getY() + 2));
 		host.runFor(500);
 		host.tap(LangTranslator.translate("exit_to_main"));
 	}

@@ -54,7 +54,7 @@ public class GameDriver implements TestRule {
 	private GLSurfaceView.Renderer renderer;
 	private GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(p, m, a) -> m.getName().equals("toString") ? "GL10" : null);
-	private long last = 0;
+	private long last = System.nanoTime();
 	private long downTime = 0;
 
 	/** GUI units (800x480 design space) to screen pixels. */
@@ -90,16 +90,17 @@ public class GameDriver implements TestRule {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
 	}
 
+	/** One frame, at least 20 ms after the last one. */
 	public void frame() {
-		long wait = last + 20 - now();
+		long wait = last + 20000000 - System.nanoTime();
 		if (wait > 0) {
 			try {
-				Thread.sleep(wait);
+				Thread.sleep(wait / 1000000, (int) (wait % 1000000));
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
-		last = now();
+		last = System.nanoTime();
 		renderer.onDrawFrame(gl);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

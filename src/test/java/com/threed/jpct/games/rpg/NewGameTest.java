@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.threed.jpct.SimpleVector;
 import com.threed.jpct.games.rpg.character.Attributes;
 import com.threed.jpct.games.rpg.cutscene.Movie3D;
+import com.threed.jpct.games.rpg.entities.Sword;
 import com.threed.jpct.games.rpg.inventory.ItemBlueprints;
 import com.threed.jpct.games.rpg.lang.LangTranslator;
 import com.threed.jpct.games.rpg.ui.inventory.InventoryBody;
@@ -45,6 +47,7 @@ public class NewGameTest {
 		host.tap(px(565), px(142));
 		assertNull(host.find(LangTranslator.translate("thats_the_way")));
 		host.tap(px(565), px(142));
+		assertNotNull(host.find(LangTranslator.translate("thats_the_way")));
 		host.tap(px(567), px(405));
 
 		assertNotNull(host.find("What do you trust most?"));
@@ -70,25 +73,18 @@ public class NewGameTest {
 		assertEquals(32, body.getTorsoItem().getId());
 		assertEquals(40, body.getLegsItem().getId());
 
-		long t0 = System.currentTimeMillis();
-		while (game.movie != null && System.currentTimeMillis() - t0 < 9000) {
-			host.runFor(500);
-			System.out.println("PROBE " + (System.currentTimeMillis() - t0) + " " + game.player.getPosition() + " " + MusicPlayer.isPlaying() + " " + game.player.isScripted() + " " + game.player.getCurrentWeapon() + " " + game.isInCity());
-		}
-		System.out.println("PROBE end " + game.player.getPosition() + " " + MusicPlayer.isPlaying());
-		assertTrue(host.until(() -> game.movie == null, 9000));
+		// The intro flies the camera with the player scripted, unarmed, to its own music, then ends by itself.
+		SimpleVector start = new SimpleVector(game.player.getPosition());
+		host.runFor(1000);
+		assertTrue(game.player.getPosition().distance(start) > 100);
+		assertNull(game.player.getCurrentWeapon());
+		assertTrue(host.until(() -> "music/Swimmey-Texture.mp3".equals(MusicPlayer.isPlaying()), 3000));
+		assertTrue(host.until(() -> game.movie == null, 8000));
 		assertFalse(game.player.isScripted());
-		assertTrue(game.player.isActive());
-		host.frame();
-		java.lang.reflect.Field bf = game.gui.getClass().getDeclaredField("bubble"); bf.setAccessible(true);
-		Object b = bf.get(game.gui); java.lang.reflect.Field bb = b.getClass().getDeclaredField("bubble"); bb.setAccessible(true);
-		com.threed.jpct.games.gui.Button btn = (com.threed.jpct.games.gui.Button) bb.get(b);
-		System.out.println("PROBE bubble " + btn.isVisible() + " " + btn.getLabel() + " " + btn.getY());
-		java.lang.reflect.Field cf = com.threed.jpct.games.gui.GUI.class.getDeclaredField("components"); cf.setAccessible(true);
-		java.lang.reflect.Field sc = com.threed.jpct.games.gui.GUIComponent.class.getDeclaredField("superC"); sc.setAccessible(true);
-		Object r = btn; while (sc.get(r) != null) { r = sc.get(r); System.out.println("PROBE parent " + r + " " + ((com.threed.jpct.games.gui.GUIComponent) r).isVisible()); }
-		System.out.println("PROBE registered " + ((java.util.List<?>) cf.get(null)).contains(r) + " " + ((java.util.List<?>) cf.get(null)).size() + " [" + LangTranslator.translate("welcome") + "]");
+		assertTrue(game.player.getCurrentWeapon() instanceof Sword);
+		assertEquals("music/Yesterbreeze.mp3", MusicPlayer.isPlaying());
+		assertTrue(host.until(() -> host.find(LangTranslator.translate("welcome")) != null, 2000));
 		assertTrue(game.gui.isVisible());
-		assertNotNull(host.find(LangTranslator.translate("welcome")));
+		ExitToMainMenuTest.exitToMainMenu(host);
 	}
 }

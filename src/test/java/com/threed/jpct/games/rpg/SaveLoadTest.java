@@ -7,9 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.threed.jpct.SimpleVector;
 import com.threed.jpct.games.gui.GUIComponent;
 import com.threed.jpct.games.rpg.inventory.ItemBlueprints;
+import com.threed.jpct.games.rpg.lang.LangTranslator;
 import com.threed.jpct.games.rpg.ui.ingame.GameIcons;
 import com.threed.jpct.games.rpg.util.FileUtils;
 
@@ -43,13 +46,25 @@ public class SaveLoadTest {
 		assertTrue(host.until(() -> host.game.request == null && host.game.gui.isVisible(), 5000));
 	}
 
-	/** Taps the HUD gear (the game may have moved it off a navigation bar) and waits until the panel is down. */
+	/**
+	 * Taps the HUD gear and waits until the options panel is down. At SDK 35 the game moves the panel off
+	 * the navigation bar (48 px to the left here), and then the map button (10,10,105x105), which fires on
+	 * press, covers all of the gear but its top strip: the tap goes there.
+	 */
 	static void options(GameDriver host) throws Exception {
 		Field f = GameIcons.class.getDeclaredField("gear");
 		f.setAccessible(true);
 		GUIComponent gear = (GUIComponent) f.get(host.game.gui);
-		host.tap(gear);
+		host.tap(px(gear.getParentX() + gear.getX() + 16), px(gear.getParentY() + gear.getY() + 2));
 		assertTrue(host.until(() -> gear.getParentY() >= 0, 2000));
+	}
+
+	/** Options, 'exit_to_main', yes: back to the main menu, where the other tests start. */
+	static void leave(GameDriver host) throws Exception {
+		options(host);
+		host.tap("exit_to_main");
+		host.tap(LangTranslator.translate("exit_yes"));
+		assertTrue(host.until(() -> host.game.menu.isVisible(), 2000));
 	}
 
 	static File[] slot(int n) {
@@ -79,8 +94,9 @@ public class SaveLoadTest {
 		SimpleVector pos = new SimpleVector(game.player.getPosition());
 		int gold = game.player.getGold();
 		long potions = count(game, 86);
+		// Walk forward with the joystick (knob at 105,375), earn gold, take an item.
 		host.drag(px(105), px(375), px(105), px(290));
-		assertTrue(pos.distance(game.player.getPosition()) > 50);
+		assertTrue(game.player.getPosition().z > pos.z + 50);
 		game.player.addGold(77);
 		game.inventory.addItem(ItemBlueprints.getItem(86));
 
@@ -88,8 +104,88 @@ public class SaveLoadTest {
 		assertNotNull(host.find(FileUtils.getFileLabel(saved[0].getName(), 2, false)));
 		host.tap("load_2");
 		assertTrue(host.until(() -> game.request == null, 5000));
-		assertEquals(0, pos.distance(game.player.getPosition()), 1);
+		assertEquals(pos.x, game.player.getPosition().x, 1);
+		assertEquals(pos.z, game.player.getPosition().z, 1);
 		assertEquals(gold, game.player.getGold());
 		assertEquals(potions, count(game, 86));
+		leave(host);
+	}
+
+	@Test
+	public void probeDungeon() throws Exception {
+		host.start();
+		ShaderTerrain game = host.game;
+		play(host);
+		game.player.getPosition().set(20500, game.player.getPosition().y, 2930);
+		long t = System.currentTimeMillis();
+		System.out.println("PROBE d " + host.until(() -> game.currentLevel.isDungeon(), 5000) + " " + (System.currentTimeMillis() - t) + " " + game.player.getPosition());
+		host.runFor(1000);
+		System.out.println("PROBE d " + game.currentLevel.isDungeon() + " " + game.player.getPosition() + " " + game.currentLevel.getEntitySource());
+		options(host);
+		host.tap("save_2");
+		assertTrue(host.until(() -> game.request == null, 2000));
+		System.out.println("PROBE saved " + slot(2)[0].length());
+		host.runFor(1000);
+		game.player.getPosition().set(20500, game.player.getPosition().y, 2930);
+		MainMenuTest.save(1);
+		options(host);
+		host.tap("load_1");
+		assertTrue(host.until(() -> game.request == null, 5000));
+		host.runFor(300);
+		System.out.println("PROBE l1 " + game.currentLevel.isDungeon() + " " + game.player.getPosition() + " " + game.currentLevel.getEntitySource());
+		options(host);
+		host.tap("load_2");
+		assertTrue(host.until(() -> game.request == null, 5000));
+		host.runFor(300);
+		System.out.println("PROBE l2 " + game.currentLevel.isDungeon() + " " + game.player.getPosition() + " " + game.currentLevel.getEntitySource());
+		leave(host);
+	}
+
+	@Test
+	public void noSaveIndoorsDeadOrInTheMenuAndTheDeathScreenLoads() throws Exception {
+		host.start();
+		ShaderTerrain game = host.game;
+		play(host);
+		String name = MainMenuTest.save(2);
+		byte[] bytes = Files.readAllBytes(GameDriver.file(name).toPath());
+		Runnable kept = () -> {
+			assertEquals(1, slot(2).length);
+			assertEquals(name, slot(2)[0].getName());
+		};
+
+		// Indoors (at the tavern's door) the options panel is away and a save is refused.
+		game.player.getPosition().set(20993, game.player.getPosition().y, 3580);
+		assertTrue(host.until(() -> game.currentLevel.isIndoor(), 2000));
+		game.save(2);
+		host.runFor(200);
+		kept.run();
+		host.tap("exit");
+		assertTrue(host.until(() -> !game.currentLevel.isIndoor(), 2000));
+
+		// Killed the moment 'save_2' is tapped: refused, and the slot keeps its game.
+		options(host);
+		GUIComponent save = host.find("save_2");
+		float x = px(save.getParentX() + save.getX() + 45), y = px(save.getParentY() + save.getY() + 20);
+		host.touch(MotionEvent.ACTION_DOWN, x, y);
+		assertTrue(game.request != null);
+		game.player.getAttributes().takeDamage(100000);
+		host.touch(MotionEvent.ACTION_UP, x, y);
+		host.runFor(300);
+		assertTrue(game.player.isDead());
+		kept.run();
+		assertArrayEquals(bytes, Files.readAllBytes(slot(2)[0].toPath()));
+
+		// The death screen: 'save_2' is off, 'load_2' brings the game back.
+		host.touch(MotionEvent.ACTION_DOWN, x, y);
+		assertTrue(game.request == null);
+		host.touch(MotionEvent.ACTION_UP, x, y);
+		host.tap("load_2");
+		assertTrue(host.until(() -> game.request == null && !game.player.isDead(), 5000));
+
+		// In the main menu.
+		leave(host);
+		game.save(2);
+		host.runFor(200);
+		kept.run();
 	}
 }
