@@ -52,10 +52,13 @@ public class SettingsTest {
 		ShaderTerrain game = host.game;
 		File cfg = GameDriver.file("settings.cfg");
 		SaveLoadTest.play(host);
+		com.threed.jpct.Logger.setLogLevel(2);
+		System.out.println("PROBE music " + MusicPlayer.isPlaying());
 		SaveLoadTest.options(host);
 		host.tap("ingame_options");
 		for (String b : new String[] { "flip_gui_1", "y_axis_1", "music_1", "flip_font_1", "sensivity_0", "details_3" }) {
 			host.tap(b);
+			System.out.println("PROBE " + b + " music " + MusicPlayer.isPlaying());
 		}
 		assertTrue(Settings.leftHandMode && Joystick.isLefty());
 		assertEquals(10, host.find("attack").getX());

@@ -127,7 +127,6 @@ public class WalkTest {
 				assertEquals(120, FileUtils.readInt(in));
 				assertEquals(120, FileUtils.readInt(in));
 			}
-			System.out.println("PROBE center " + Joystick.getCenter(host.game.fb));
 			float z = pos(host).z;
 			assertTrue(walk(host, KX + 100, KY - 100, 0, -60, () -> pos(host).z > z + 100, 1000));
 		} finally {

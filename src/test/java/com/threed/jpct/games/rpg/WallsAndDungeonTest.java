@@ -100,7 +100,7 @@ public class WallsAndDungeonTest {
 
 		Map<Class<?>, Class<?>> views = Map.of(DungeonDoor.class, DungeonDoorView.class, Skeleton.class, SkeletonView.class, Torch.class, TorchView.class,
 				Lever.class, LeverObjectView.class, Crystal.class, CrystalView.class, CobWeb.class, CobWebView.class, Stairs.class, StairsView.class);
-		int special = 0;
+		int special = 0;System.out.println("DBG size " + dungeon.getDecorator().getEntities().size() + " list " + dungeon.getDecorator().getEntities().asList().size());for (int i = 0; i < dungeon.getDecorator().getEntities().size(); i++) System.out.println("DBG e " + dungeon.getDecorator().getEntities().get(i).getClass().getSimpleName() + " " + dungeon.getDecorator().getEntities().get(i).getPosition());
 		for (Entity e : dungeon.getDecorator().getEntities().asList()) {
 			ViewObject blueprint = host.game.viewManager.getBlueprint(e.getViewName());
 			ViewObject clone = blueprint.createClone();

@@ -225,6 +225,7 @@ public class Joystick {
 		Logger.log("Relocate to " + bufferX + "/" + bufferY + "/" + xDelta_ + "/" + yDelta_ + "/" + center);
 		xDelta = xDelta_;
 		yDelta = yDelta_;
+		Joystick.center = null;
 	}
 
 	public static boolean isRelocationMode() {
