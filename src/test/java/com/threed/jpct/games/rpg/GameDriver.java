@@ -144,10 +144,15 @@ public class GameDriver implements TestRule {
 
 	/** Presses, waits past the game's 300 ms move delay, moves in 10 steps, releases. */
 	public void drag(float x1, float y1, float x2, float y2) {
+		drag(x1, y1, x2, y2, 10);
+	}
+
+	/** As drag, in the given number of steps (a dragged item must still be under the finger after the first). */
+	public void drag(float x1, float y1, float x2, float y2, int steps) {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		runFor(350);
-		for (int i = 1; i <= 10; i++) {
-			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+		for (int i = 1; i <= steps; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
 			frames(2);
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2);

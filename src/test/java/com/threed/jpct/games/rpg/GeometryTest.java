@@ -74,7 +74,7 @@ public class GeometryTest {
 	}
 
 	@Test
-	public void aTapPicksTheNearestEntityUnderItAndItsSignMessage() throws Exception {
+	public void aScreenPointPicksTheEntityUnderItWithinReachWithItsSignMessage() throws Exception {
 		host.start();
 		ShaderTerrain game = host.game;
 		SignPost sign = null;
@@ -83,13 +83,13 @@ public class GeometryTest {
 				sign = (SignPost) e;
 			}
 		}
-		// Views are given to the entities near the player.
-		game.player.getPosition().set(21709, game.player.getPosition().y, 2691);
-		SignPost near = sign;
-		assertTrue(host.until(() -> near.getView() != null, 2000));
 		Camera cam = game.wilderness.getWorld().getCamera();
-		SimpleVector was = cam.getPosition();
+		SimpleVector was = cam.getPosition(), player = new SimpleVector(game.player.getPosition());
 		try {
+			// Views are given to the entities near the player.
+			game.player.getPosition().set(21709, player.y, 2691);
+			SignPost near = sign;
+			assertTrue(host.until(() -> near.getView() != null, 2000));
 			// The camera 150 units before the sign post, looking at it.
 			SimpleVector c = sign.getView().getTransformedCenter();
 			SimpleVector s = look(cam, game, c, 150);
@@ -106,6 +106,7 @@ public class GeometryTest {
 			assertEquals(PickHandler.PICKED_NOTHING, pick(game, (int) s.x, (int) s.y).pickType);
 		} finally {
 			cam.setPosition(was);
+			game.player.getPosition().set(player);
 		}
 	}
 

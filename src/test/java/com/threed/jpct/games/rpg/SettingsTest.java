@@ -53,12 +53,14 @@ public class SettingsTest {
 		File cfg = GameDriver.file("settings.cfg");
 		SaveLoadTest.play(host);
 		com.threed.jpct.Logger.setLogLevel(2);
-		System.out.println("PROBE music " + MusicPlayer.isPlaying());
+		Field mpf = MusicPlayer.class.getDeclaredField("mp"); mpf.setAccessible(true);
+		android.media.MediaPlayer mp = (android.media.MediaPlayer) mpf.get(null);
+		System.out.println("PROBE music " + MusicPlayer.isPlaying() + " " + mp.isPlaying() + " " + org.robolectric.Shadows.shadowOf(mp).getState());
 		SaveLoadTest.options(host);
 		host.tap("ingame_options");
 		for (String b : new String[] { "flip_gui_1", "y_axis_1", "music_1", "flip_font_1", "sensivity_0", "details_3" }) {
 			host.tap(b);
-			System.out.println("PROBE " + b + " music " + MusicPlayer.isPlaying());
+			System.out.println("PROBE " + b + " music " + MusicPlayer.isPlaying() + " " + mp.isPlaying() + " " + org.robolectric.Shadows.shadowOf(mp).getState() + " silent " + Settings.musicSilent + " " + mpf.get(null));
 		}
 		assertTrue(Settings.leftHandMode && Joystick.isLefty());
 		assertEquals(10, host.find("attack").getX());

@@ -100,14 +100,13 @@ public class WallsAndDungeonTest {
 
 		Map<Class<?>, Class<?>> views = Map.of(DungeonDoor.class, DungeonDoorView.class, Skeleton.class, SkeletonView.class, Torch.class, TorchView.class,
 				Lever.class, LeverObjectView.class, Crystal.class, CrystalView.class, CobWeb.class, CobWebView.class, Stairs.class, StairsView.class);
-		int special = 0;System.out.println("DBG size " + dungeon.getDecorator().getEntities().size() + " list " + dungeon.getDecorator().getEntities().asList().size());for (int i = 0; i < dungeon.getDecorator().getEntities().size(); i++) System.out.println("DBG e " + dungeon.getDecorator().getEntities().get(i).getClass().getSimpleName() + " " + dungeon.getDecorator().getEntities().get(i).getPosition());
+		int special = 0;
 		for (Entity e : dungeon.getDecorator().getEntities().asList()) {
 			ViewObject blueprint = host.game.viewManager.getBlueprint(e.getViewName());
 			ViewObject clone = blueprint.createClone();
 			assertSame(e.getViewName(), blueprint.getClass(), clone.getClass());
 			assertSame(e.getViewName(), views.getOrDefault(e.getClass(), DungeonPartView.class), clone.getClass());
-			if (e instanceof Stairs) System.out.println("DBG " + ((Stairs) e).getPortalTarget() + " " + ((Stairs) e).isDown() + " " + e.getPosition() + " " + e);
-			if (e instanceof Stairs s && s.getPortalTarget() != 0) {
+			if (e instanceof Stairs s && !s.isDecoration()) {
 				assertTrue(s.isDown());
 				assertEquals(3, s.getPortalTarget());
 				assertEquals(7 * 142f, s.getPosition().x, 0);

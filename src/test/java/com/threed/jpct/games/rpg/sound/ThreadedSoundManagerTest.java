@@ -42,10 +42,10 @@ public class ThreadedSoundManagerTest {
 					if (a != null && a.length > 1 && a[1] instanceof SimpleVector) {
 						call += "@" + ((SimpleVector) a[1]).x;
 					}
-					calls.add(call);
 					if (call.equals("play1@5.0")) {
 						release.await(5, TimeUnit.SECONDS);
 					}
+					calls.add(call);
 					if (call.equals("stop2")) {
 						throw new IllegalStateException("no such sound");
 					}

@@ -1,0 +1,96 @@
+package com.threed.jpct.games.rpg;
+
+import static com.threed.jpct.games.rpg.WalkTest.atStart;
+import static com.threed.jpct.games.rpg.WalkTest.pos;
+import static com.threed.jpct.games.rpg.WalkTest.walk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.threed.jpct.SimpleVector;
+import com.threed.jpct.games.rpg.entities.Deployable;
+import com.threed.jpct.games.rpg.entities.Entity;
+import com.threed.jpct.games.rpg.entities.Npc;
+import com.threed.jpct.games.rpg.sound.SoundManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 26: buildings north of the start face it (trs-layout.md): a door is entered from about 120 in front
+ * of the centre and 5 to 12 to its west (tavern 21000/3700: x 20988..20995; house 103 22400/3700, locked
+ * until the goblin 'grumble' is dead: x 22388..22395). Indoors the HUD shows 'exit' (sizeX-60, sizeY-160).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuildingTest {
+
+	@Rule
+	public final GameDriver host = new GameDriver();
+
+	/** Walks from the start north to z 3500, sideways until x is within lo..hi, then north until the condition holds. */
+	static boolean toDoor(GameDriver host, float lo, float hi, java.util.function.BooleanSupplier there) {
+		walk(host, 0, -60, () -> pos(host).z >= 3500, 3000);
+		for (int i = 0; i < 6 && (pos(host).x < lo || pos(host).x > hi); i++) {
+			if (pos(host).x > hi) {
+				walk(host, -60, 0, () -> pos(host).x <= hi, 8000);
+			} else {
+				walk(host, 60, 0, () -> pos(host).x >= lo, 8000);
+			}
+		}
+		return walk(host, 0, -60, there, 2000);
+	}
+
+	static void enterTavern(GameDriver host) {
+		assertTrue(toDoor(host, 20989, 20994, () -> host.game.wilderness.isIndoor()));
+	}
+
+	@Test
+	public void walkingToTheTavernDoorEntersAndExitLeavesFacingOut() throws Exception {
+		ShaderTerrain game = atStart(host);
+		enterTavern(host);
+		Deployable tavern = game.player.getCurrentBuilding();
+		assertTrue(tavern.isTavern());
+		assertTrue(host.until(() -> "music/Tavern.ogg".equals(MusicPlayer.isPlaying()), 3000));
+		assertNotNull(host.find("rest"));
+		SimpleVector at = new SimpleVector(pos(host));
+		walk(host, 0, -60, () -> false, 300);
+		assertEquals(at, pos(host));
+
+		host.tap("exit");
+		assertFalse(game.wilderness.isIndoor());
+		assertNull(game.player.getCurrentBuilding());
+		assertNull(host.find("exit"));
+		SimpleVector out = tavern.getRotation().getZAxis();
+		out.rotateY(tavern.getExitRotation());
+		assertTrue(out.distance(game.player.getRotation().getZAxis()) < 0.001f);
+	}
+
+	@Test
+	public void theHouseStaysLockedWhileItsNpcLives() throws Exception {
+		ShaderTerrain game = atStart(host);
+		try {
+			assertFalse(toDoor(host, 22389, 22394, () -> !game.soundManager.hasPassed(SoundManager.DOOR_RATTLE, 300)));
+			assertFalse(game.wilderness.isIndoor());
+			Npc grumble = null;
+			for (Entity e : game.monsterLair.getEntities().asList()) {
+				if (e instanceof Npc && "grumble".equals(((Npc) e).getName())) {
+					grumble = (Npc) e;
+				}
+			}
+			grumble.getAttributes().takeDamage(1000);
+			grumble.damageNpc(null, true, game.player, 1000);
+			walk(host, 0, 60, () -> false, 300);
+			assertTrue(walk(host, 0, -60, () -> game.wilderness.isIndoor(), 1000));
+			assertFalse(game.player.getCurrentBuilding().isTavern());
+		} finally {
+			if (game.wilderness.isIndoor()) {
+				host.tap("exit");
+			}
+			ExitToMainMenuTest.exitToMainMenu(host);
+		}
+	}
+}
