@@ -1137,6 +1137,7 @@ public abstract class AbstractGameClient implements LocationChangeListener, Broa
 			wilderness.getGardener().stopWind();
 			
 			switchLocationPostLoad(currentLevel, level);			
+			selectMusic();
 		}
 				
 		in.close();

@@ -20,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.BooleanSupplier;
+
 /**
- * Job 26: buildings north of the start face it (trs-layout.md): a door is entered from about 120 in front
- * of the centre and 5 to 12 to its west (tavern 21000/3700: x 20988..20995; house 103 22400/3700, locked
- * until the goblin 'grumble' is dead: x 22388..22395). Indoors the HUD shows 'exit' (sizeX-60, sizeY-160).
+ * Job 26: buildings north of the start face it (trs-layout.md); walking north to a door from 5 to 12 west
+ * of its centre line enters (tavern 21000/3700; house 103 22400/3700, locked until the goblin 'grumble'
+ * is dead). Indoors the HUD shows 'exit' (sizeX-60, sizeY-160).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingTest {
@@ -32,8 +34,13 @@ public class BuildingTest {
 	public final GameDriver host = new GameDriver();
 
 	/** Walks from the start north to z 3500, sideways until x is within lo..hi, then north until the condition holds. */
-	static boolean toDoor(GameDriver host, float lo, float hi, java.util.function.BooleanSupplier there) {
+	static boolean toDoor(GameDriver host, float lo, float hi, BooleanSupplier there) {
 		walk(host, 0, -60, () -> pos(host).z >= 3500, 3000);
+		return toLine(host, lo, hi, there);
+	}
+
+	/** Sideways until x is within lo..hi, then north until the condition holds (at most 2 s). */
+	static boolean toLine(GameDriver host, float lo, float hi, BooleanSupplier there) {
 		for (int i = 0; i < 6 && (pos(host).x < lo || pos(host).x > hi); i++) {
 			if (pos(host).x > hi) {
 				walk(host, -60, 0, () -> pos(host).x <= hi, 8000);
@@ -44,8 +51,14 @@ public class BuildingTest {
 		return walk(host, 0, -60, there, 2000);
 	}
 
+	/**
+	 * From the start into the tavern, off the way of the cobra (it hunts within 1000 of 22700/3500): west
+	 * to x 21300, north past the fountain to z 3450, west to the door's line, north.
+	 */
 	static void enterTavern(GameDriver host) {
-		assertTrue(toDoor(host, 20989, 20994, () -> host.game.wilderness.isIndoor()));
+		walk(host, -60, 0, () -> pos(host).x <= 21300, 3000);
+		walk(host, 0, -60, () -> pos(host).z >= 3450, 4000);
+		assertTrue(toLine(host, 20989, 20994, () -> host.game.wilderness.isIndoor()));
 	}
 
 	@Test
@@ -54,6 +67,7 @@ public class BuildingTest {
 		enterTavern(host);
 		Deployable tavern = game.player.getCurrentBuilding();
 		assertTrue(tavern.isTavern());
+		assertFalse(game.soundManager.hasPassed(SoundManager.DOOR, 500));
 		assertTrue(host.until(() -> "music/Tavern.ogg".equals(MusicPlayer.isPlaying()), 3000));
 		assertNotNull(host.find("rest"));
 		SimpleVector at = new SimpleVector(pos(host));
@@ -73,7 +87,11 @@ public class BuildingTest {
 	public void theHouseStaysLockedWhileItsNpcLives() throws Exception {
 		ShaderTerrain game = atStart(host);
 		try {
-			assertFalse(toDoor(host, 22389, 22394, () -> !game.soundManager.hasPassed(SoundManager.DOOR_RATTLE, 300)));
+			// Right south of house 103's door (a cobra lives near the way there from the start).
+			pos(host).x = 22391;
+			pos(host).z = 3450;
+			assertTrue(walk(host, 0, -60, () -> !game.soundManager.hasPassed(SoundManager.DOOR_RATTLE, 100), 1000));
+			host.runFor(200);
 			assertFalse(game.wilderness.isIndoor());
 			Npc grumble = null;
 			for (Entity e : game.monsterLair.getEntities().asList()) {

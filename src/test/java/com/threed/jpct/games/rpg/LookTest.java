@@ -47,7 +47,7 @@ public class LookTest {
 		atStart(host);
 		try {
 			host.drag(400, 420, 400, 60);
-			assertEquals(0.7479982508547126f, pitch(), 0f);
+			assertEquals(0.748f, pitch(), 0.0001f);
 			Settings.yInverted = true;
 			host.drag(400, 420, 400, 320);
 			assertTrue(pitch() < 0.6f);

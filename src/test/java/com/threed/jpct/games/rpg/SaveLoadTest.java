@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,15 +49,17 @@ public class SaveLoadTest {
 	}
 
 	/**
-	 * Taps the HUD gear and waits until the options panel is down. At SDK 35 the game moves the panel off
-	 * the navigation bar (48 px to the left here), and then the map button (10,10,105x105), which fires on
-	 * press, covers all of the gear but its top strip: the tap goes there.
+	 * Opens the options panel with the HUD gear (unless it is open) and waits until it is down. At SDK 35
+	 * the game moves the panel off the navigation bar (48 px to the left here), and then the map button
+	 * (10,10,105x105), which fires on press, covers all of the gear but its top strip: the tap goes there.
 	 */
 	static void options(GameDriver host) throws Exception {
 		Field f = GameIcons.class.getDeclaredField("gear");
 		f.setAccessible(true);
 		GUIComponent gear = (GUIComponent) f.get(host.game.gui);
-		host.tap(px(gear.getParentX() + gear.getX() + 16), px(gear.getParentY() + gear.getY() + 2));
+		if (gear.getParentY() < 0) {
+			host.tap(px(gear.getParentX() + gear.getX() + 16), px(gear.getParentY() + gear.getY() + 2));
+		}
 		assertTrue(host.until(() -> gear.getParentY() >= 0, 2000));
 	}
 
@@ -86,6 +90,7 @@ public class SaveLoadTest {
 		options(host);
 		host.tap("save_2");
 		assertTrue(host.until(() -> game.request == null, 2000));
+		assertEquals(LangTranslator.translate("saving"), ShadowToast.getTextOfLatestToast());
 		File[] saved = slot(2);
 		assertEquals(1, saved.length);
 		assertFalse(old.exists());
@@ -104,6 +109,7 @@ public class SaveLoadTest {
 		assertNotNull(host.find(FileUtils.getFileLabel(saved[0].getName(), 2, false)));
 		host.tap("load_2");
 		assertTrue(host.until(() -> game.request == null, 5000));
+		assertEquals(LangTranslator.translate("loading"), ShadowToast.getTextOfLatestToast());
 		assertEquals(pos.x, game.player.getPosition().x, 1);
 		assertEquals(pos.z, game.player.getPosition().z, 1);
 		assertEquals(gold, game.player.getGold());
@@ -112,37 +118,34 @@ public class SaveLoadTest {
 	}
 
 	@Test
-	public void probeDungeon() throws Exception {
+	public void aGameSavedInTheDungeonLoadsThere() throws Exception {
 		host.start();
 		ShaderTerrain game = host.game;
 		play(host);
+		MainMenuTest.save(1);
+		// In through the entrance at (20500,3000), and saved there.
 		game.player.getPosition().set(20500, game.player.getPosition().y, 2930);
-		long t = System.currentTimeMillis();
-		System.out.println("PROBE d " + host.until(() -> game.currentLevel.isDungeon(), 5000) + " " + (System.currentTimeMillis() - t) + " " + game.player.getPosition());
-		host.runFor(1000);
-		System.out.println("PROBE d " + game.currentLevel.isDungeon() + " " + game.player.getPosition() + " " + game.currentLevel.getEntitySource());
+		assertTrue(host.until(() -> game.currentLevel.isDungeon(), 2000));
+		SimpleVector pos = new SimpleVector(game.player.getPosition());
 		options(host);
 		host.tap("save_2");
 		assertTrue(host.until(() -> game.request == null, 2000));
-		System.out.println("PROBE saved " + slot(2)[0].length());
-		host.runFor(1000);
-		game.player.getPosition().set(20500, game.player.getPosition().y, 2930);
-		MainMenuTest.save(1);
+
 		options(host);
 		host.tap("load_1");
 		assertTrue(host.until(() -> game.request == null, 5000));
-		host.runFor(300);
-		System.out.println("PROBE l1 " + game.currentLevel.isDungeon() + " " + game.player.getPosition() + " " + game.currentLevel.getEntitySource());
+		assertFalse(game.currentLevel.isDungeon());
 		options(host);
 		host.tap("load_2");
 		assertTrue(host.until(() -> game.request == null, 5000));
-		host.runFor(300);
-		System.out.println("PROBE l2 " + game.currentLevel.isDungeon() + " " + game.player.getPosition() + " " + game.currentLevel.getEntitySource());
+		assertEquals(4, game.currentLevel.getEntitySource());
+		assertEquals(pos.x, game.player.getPosition().x, 1);
+		assertEquals(pos.z, game.player.getPosition().z, 1);
 		leave(host);
 	}
 
 	@Test
-	public void noSaveIndoorsDeadOrInTheMenuAndTheDeathScreenLoads() throws Exception {
+	public void noSavingIndoorsDeadOrInTheMenuButTheDeathScreenLoads() throws Exception {
 		host.start();
 		ShaderTerrain game = host.game;
 		play(host);
@@ -153,9 +156,10 @@ public class SaveLoadTest {
 			assertEquals(name, slot(2)[0].getName());
 		};
 
-		// Indoors (at the tavern's door) the options panel is away and a save is refused.
+		// Indoors (in at the tavern's door) the options panel is away and a save is refused.
 		game.player.getPosition().set(20993, game.player.getPosition().y, 3580);
 		assertTrue(host.until(() -> game.currentLevel.isIndoor(), 2000));
+		assertNull(host.find("exit_to_main"));
 		game.save(2);
 		host.runFor(200);
 		kept.run();

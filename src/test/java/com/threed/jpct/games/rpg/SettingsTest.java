@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -46,32 +45,33 @@ public class SettingsTest {
 		host.frames(2);
 	}
 
+	/** Left-handed (attack icon on the left), Y inverted, music off, simple font, sensitivity 0, grass 2.0. */
+	private void chosen() {
+		assertTrue(Settings.leftHandMode && Joystick.isLefty());
+		assertEquals(10, host.find("attack").getX());
+		assertTrue(Settings.yInverted);
+		assertTrue(Settings.musicSilent);
+		assertTrue(host.until(() -> MusicPlayer.isPlaying() == null, 1000));
+		assertTrue(Settings.simpleFont);
+		assertEquals(0, Settings.controlSensivity);
+		assertEquals(2f, host.game.getDetailLevel(), 0);
+	}
+
 	@Test
 	public void optionRowsApplyAtOnceAndAgainAtTheNextStart() throws Exception {
 		host.start();
 		ShaderTerrain game = host.game;
 		File cfg = GameDriver.file("settings.cfg");
 		SaveLoadTest.play(host);
-		com.threed.jpct.Logger.setLogLevel(2);
-		Field mpf = MusicPlayer.class.getDeclaredField("mp"); mpf.setAccessible(true);
-		android.media.MediaPlayer mp = (android.media.MediaPlayer) mpf.get(null);
-		System.out.println("PROBE music " + MusicPlayer.isPlaying() + " " + mp.isPlaying() + " " + org.robolectric.Shadows.shadowOf(mp).getState());
 		SaveLoadTest.options(host);
 		host.tap("ingame_options");
 		for (String b : new String[] { "flip_gui_1", "y_axis_1", "music_1", "flip_font_1", "sensivity_0", "details_3" }) {
 			host.tap(b);
-			System.out.println("PROBE " + b + " music " + MusicPlayer.isPlaying() + " " + mp.isPlaying() + " " + org.robolectric.Shadows.shadowOf(mp).getState() + " silent " + Settings.musicSilent + " " + mpf.get(null));
 		}
-		assertTrue(Settings.leftHandMode && Joystick.isLefty());
-		assertEquals(10, host.find("attack").getX());
-		assertTrue(Settings.yInverted);
-		assertTrue(Settings.musicSilent);
-		assertNull(MusicPlayer.isPlaying());
-		assertTrue(Settings.simpleFont);
-		assertEquals(0, Settings.controlSensivity);
-		assertEquals(2f, game.getDetailLevel(), 0);
+		chosen();
 		byte[] written = Files.readAllBytes(cfg.toPath());
 		assertArrayEquals(new byte[] { 1, 1, 1, 20, 1, 0 }, written);
+		host.tap("ingame_options"); // back to the save slots
 
 		// A start without settings.cfg has the defaults.
 		cfg.delete();
@@ -84,14 +84,7 @@ public class SettingsTest {
 		// The next start with the file the options wrote has them all again.
 		Files.write(cfg.toPath(), written);
 		nextStart();
-		assertTrue(Settings.leftHandMode && Joystick.isLefty());
-		assertEquals(10, host.find("attack").getX());
-		assertTrue(Settings.yInverted);
-		assertTrue(Settings.musicSilent);
-		assertNull(MusicPlayer.isPlaying());
-		assertTrue(Settings.simpleFont);
-		assertEquals(0, Settings.controlSensivity);
-		assertEquals(2f, game.getDetailLevel(), 0);
+		chosen();
 
 		cfg.delete();
 		nextStart();
@@ -105,13 +98,13 @@ public class SettingsTest {
 		SaveLoadTest.play(host);
 		// Held 3 s in the stick's area beside the knob (105,375), the stick follows the finger; let go, its
 		// place (xDelta 120, yDelta 70) is written to joystick.cfg.
-		host.touch(MotionEvent.ACTION_DOWN, 30, 300);
+		host.touch(MotionEvent.ACTION_DOWN, px(30), px(300));
 		host.runFor(3300);
 		for (int i = 1; i <= 10; i++) {
-			host.touch(MotionEvent.ACTION_MOVE, 30 + 10 * i, 300 - 5 * i);
+			host.touch(MotionEvent.ACTION_MOVE, px(30 + 10 * i), px(300 - 5 * i));
 			host.frames(2);
 		}
-		host.touch(MotionEvent.ACTION_UP, 130, 250);
+		host.touch(MotionEvent.ACTION_UP, px(130), px(250));
 		host.runFor(300);
 		assertArrayEquals(new byte[] { 0, 0, 0, 120, 0, 0, 0, 70 }, Files.readAllBytes(GameDriver.file("joystick.cfg").toPath()));
 

@@ -98,7 +98,7 @@ public class WalkTest {
 
 	@Test
 	public void theWorldsBorderAndWallsStopTheWalk() throws Exception {
-		ShaderTerrain game = atStart(host);
+		atStart(host);
 		// The shop (21700, 3800; 200x200) stands in the way north of the start.
 		walk(host, 0, -60, () -> false, 5000);
 		assertTrue(pos(host).z < 3700);

@@ -281,6 +281,9 @@ public class QuestBroker implements Persistable {
 		quest.setStarted(true);
 		Messenger.post(LangTranslator.translate("quest_start"));
 
+		// The rewards of the current stage are granted when the quest starts.
+		applyRewards(quest.getCurrentStage());
+
 		// Events that came in before the quest started are replayed right away, so the quest may
 		// advance at once.
 		applyStoredEvents(quest);
@@ -288,9 +291,6 @@ public class QuestBroker implements Persistable {
 		if (!knownQuests.contains(quest)) {
 			knownQuests.add(quest);
 		}
-
-		// The rewards of the current stage are granted when the quest starts.
-		applyRewards(quest.getCurrentStage());
 
 		Logger.log("Quest " + qid + " started!");
 		

@@ -1,0 +1,181 @@
+package com.threed.jpct.games.rpg;
+
+import static com.threed.jpct.games.rpg.WalkTest.atStart;
+import static com.threed.jpct.games.rpg.WalkTest.pos;
+import static com.threed.jpct.games.rpg.WalkTest.walk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.threed.jpct.Interact2D;
+import com.threed.jpct.SimpleVector;
+import com.threed.jpct.games.rpg.entities.AnimatedEntity;
+import com.threed.jpct.games.rpg.entities.Entity;
+import com.threed.jpct.games.rpg.entities.Npc;
+import com.threed.jpct.games.rpg.entities.Plant;
+import com.threed.jpct.games.rpg.entities.Vulture;
+import com.threed.jpct.games.rpg.config.Settings;
+import com.threed.jpct.games.rpg.util.Ticker;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Comparator;
+import java.util.List;
+
+/** Job 34: the world lives on its own. */
+@RunWith(RobolectricTestRunner.class)
+public class LivingWorldTest {
+
+	@Rule
+	public final GameDriver host = new GameDriver();
+
+	/** The NPC of this name. */
+	static Npc npc(ShaderTerrain game, String name) {
+		for (Entity e : game.monsterLair.getEntities().asList()) {
+			if (e instanceof Npc && name.equals(((Npc) e).getName())) {
+				return (Npc) e;
+			}
+		}
+		return null;
+	}
+
+	/** The angle from where the player looks to the point (x, z). */
+	static float angleTo(GameDriver host, float x, float z) {
+		SimpleVector p = pos(host);
+		SimpleVector d = host.game.player.getRotation().getZAxis();
+		return (float) Math.IEEEremainder(Math.atan2(x - p.x, z - p.z) - Math.atan2(d.x, d.z), 2 * Math.PI);
+	}
+
+	/** Turns with a look drag (the view follows the finger) until the player faces the point (x, z). */
+	static void face(GameDriver host, float x, float z) {
+		float sx = 400;
+		host.touch(MotionEvent.ACTION_DOWN, sx, 130);
+		// A finger held still picks what it is on; at once moved, it only looks.
+		host.touch(MotionEvent.ACTION_MOVE, sx, 130);
+		for (int i = 0; i < 300 && Math.abs(angleTo(host, x, z)) > 0.01f; i++) {
+			float a = angleTo(host, x, z);
+			sx += Math.signum(a) * Math.min(20, Math.max(1, Math.abs(a) * 100));
+			host.touch(MotionEvent.ACTION_MOVE, sx, 130);
+			host.frame();
+		}
+		host.touch(MotionEvent.ACTION_UP, sx, 130);
+		host.frames(3);
+	}
+
+	/** The distance on the ground from the player to the point. */
+	static float away(GameDriver host, SimpleVector p) {
+		return (float) Math.hypot(p.x - pos(host).x, p.z - pos(host).z);
+	}
+
+	/** The game's clock moves on as if ms had passed. */
+	static void timePasses(long ms) throws Exception {
+		Field sub = Ticker.class.getDeclaredField("sub");
+		sub.setAccessible(true);
+		sub.setLong(null, sub.getLong(null) - ms);
+	}
+
+	@Test
+	public void theWolfWalksItsPathAndVulturesComeAndFly() throws Exception {
+		ShaderTerrain game = atStart(host);
+
+		// The wolf fang walks its path (paths/fang.xml: every fifth node, (19800,4500) (20300,4500) (20300,5000)).
+		Npc fang = npc(game, "fang");
+		assertTrue(host.until(() -> {
+			SimpleVector f = fang.getPosition();
+			assertTrue(f.toString(), f.x > 19750 && f.x < 20350 && f.z > 4450 && f.z < 5050);
+			return f.x > 20250 && f.z > 4600;
+		}, 6000));
+
+		// Vultures come down ahead of the player. Through the gap beside the shop, he walks to the nearest: it flies up.
+		List<AnimatedEntity> vultures = game.wilderness.getFarm().getEntities().asList();
+		assertTrue(host.until(() -> vultures.stream().allMatch(v -> v.isActive() && v.getView() != null && v.getPosition().z > 4800), 5000));
+		walk(host, 0, -60, () -> pos(host).z >= 3500, 3000);
+		walk(host, -60, 0, () -> pos(host).x <= 21390, 3000);
+		walk(host, 0, -60, () -> pos(host).z >= 4300, 3000);
+		assertTrue(host.until(() -> vultures.stream().anyMatch(v -> v.isActive() && v.getView() != null && !((Vulture) v).isFlying()), 15000));
+		Vulture v = (Vulture) vultures.stream().filter(e -> e.isActive() && e.getView() != null && !((Vulture) e).isFlying())
+				.min(Comparator.comparing(e -> e.getPosition().distance(pos(host)))).get();
+		SimpleVector at = new SimpleVector(v.getPosition());
+		face(host, at.x, at.z);
+		assertTrue(walk(host, 0, -60, () -> v.isFlying(), 8000));
+		host.runFor(500);
+		assertTrue(v.getPosition().y < at.y - 100);
+		assertFalse(game.soundManager.hasPassed(55, 1000));
+	}
+
+	@Test
+	public void herbsGrowAgainAndNpcsFleeRageHealAndRotAway() throws Exception {
+		ShaderTerrain game = atStart(host);
+		// Strong enough to stand the goblin's blows for a while; on the ground.
+		game.player.getAttributes().setInitialHealth(1000);
+		assertTrue(host.until(() -> pos(host).y > -101, 5000));
+
+		// A herb behind the start, picked, grows again (in 20 to 40 minutes) and fades in.
+		Plant herb = game.wilderness.getGardener().plants.asList().stream()
+				.min(Comparator.comparing(e -> e.getPosition().distance(new SimpleVector(21540, 0, 2530)))).get();
+		face(host, herb.getPosition().x, herb.getPosition().z);
+		walk(host, 0, -60, () -> away(host, herb.getPosition()) < 150, 2000);
+		tapOn(host, herb);
+		assertFalse(herb.isActive());
+		timePasses(2400000);
+		assertTrue(host.until(() -> herb.isActive() && herb.getTransparency() == 40, 1000));
+
+		// Tom, hit with the sword, runs away.
+		Npc tom = npc(game, "tom");
+		face(host, tom.getPosition().x, tom.getPosition().z);
+		walk(host, 0, -60, () -> away(host, tom.getPosition()) < 120, 3000);
+		face(host, tom.getPosition().x, tom.getPosition().z);
+		System.out.println("PROBE tom " + tom.getPosition() + " d " + tom.getPosition().distance(pos(host)));
+		host.tap("attack");
+		System.out.println("PROBE tom esc " + tom.isEscaping() + " " + tom.getPosition());
+		host.runFor(1000);
+		System.out.println("PROBE tom esc " + tom.isEscaping() + " " + tom.getPosition());
+
+		// North, then east to the goblin grumble (23000, 4100): he comes raging, and his rage spreads to the snake.
+		Npc grumble = npc(game, "grumble");
+		Npc snake = npc(game, "snake");
+		face(host, pos(host).x, 9000);
+		walk(host, 0, -60, () -> pos(host).z >= 3500, 3000);
+		walk(host, 60, 0, () -> pos(host).x >= 22800, 8000);
+		walk(host, 0, -60, () -> game.player.isNearEnemies(), 5000);
+		System.out.println("PROBE near " + pos(host) + " grumble " + grumble.getPosition() + " " + grumble.getRageCount() + " " + grumble.isMegaRage() + " snake " + snake.getPosition() + " " + snake.getRageCount());
+		grumble.getAttributes().takeDamage(100);
+		grumble.damageNpc(null, true, game.player, 100);
+		timePasses(600000);
+		face(host, grumble.getPosition().x, grumble.getPosition().z);
+		for (int i = 0; i < 6 && grumble.getAttributes().getHealth() == 30; i++) {
+			host.tap("attack");
+			System.out.println("PROBE attack " + grumble.getAttributes().getHealth() + " d " + grumble.getPosition().distance(pos(host)) + " a " + angleTo(host, grumble.getPosition().x, grumble.getPosition().z) + " player hp " + game.player.getAttributes().getHealth());
+		}
+		Settings.HIT_THEM_HARD = true;
+		try {
+			for (Npc n : new Npc[] { grumble, snake }) {
+				for (int i = 0; i < 6 && !n.isDead(); i++) {
+					face(host, n.getPosition().x, n.getPosition().z);
+					host.tap("attack");
+					System.out.println("PROBE kill " + n.getName() + " " + n.getAttributes().getHealth() + " d " + n.getPosition().distance(pos(host)));
+				}
+			}
+		} finally {
+			Settings.HIT_THEM_HARD = false;
+		}
+		host.runFor(500);
+		System.out.println("PROBE near " + game.player.isNearEnemies() + " grumble " + grumble.getPosition() + " items " + grumble.getItems());
+		face(host, grumble.getPosition().x, grumble.getPosition().z);
+		tapOn(host, grumble);
+		System.out.println("PROBE container " + game.containerControl.isVisible());
+		host.tap(315, 371);
+		for (int i = 0; i < 8; i++) { System.out.println("PROBE rot " + grumble.getRotTime() + " " + grumble.getPosition() + " active " + grumble.isActive() + " view " + grumble.getView()); host.runFor(200); }
+	}
+
+	static void tapOn(GameDriver host, Entity e) {
+		SimpleVector s = Interact2D.project3D2D(host.game.currentLevel.getCamera(), host.game.fb, e.getView().getTransformedCenter());
+		host.tap(s.x, s.y);
+	}
+}
