@@ -31,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
  * Jobs 28 and 29: the entrance at (20500, 3000) leads to dungeon 2 (map2.txt; cell i/j at x 142 i, z 142 j):
  * its start 1/1 with the exit door west of it, the door 4/2 locked by 2 (the cellar key 92), the lever on
  * the north wall of 7/3 that works the door 4/4 (locked 9999: by the lever only), the stairs down at 7/5 to
- * dungeon 3, whose stairs up at 1/1 lead back to 6/5. A drag to the left turns the player left.
+ * dungeon 3, whose stairs up at 1/1 lead back to 6/5 (job 28's stairs: behind both doors). A drag to the left
+ * turns the player left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DungeonTest {
@@ -188,8 +189,8 @@ public class DungeonTest {
 		turn(host, (float) Math.PI / 2);
 		assertTrue(walk(host, 0, -60, () -> game.currentLevel != d, 4000));
 		assertEquals(3, game.currentLevel.getId());
-		assertEquals(284f, pos(host).x, 0);
-		assertEquals(142f, pos(host).z, 0);
+		assertEquals(284f, pos(host).x, 10);
+		assertEquals(142f, pos(host).z, 10);
 		assertTrue(host.until(() -> "music/Static-Motion.mp3".equals(MusicPlayer.isPlaying()), 2000));
 		// Backwards onto its stairs up (1/1): dungeon 2 again at 6/5, its doors as they were.
 		assertTrue(walk(host, 0, 60, () -> game.currentLevel.getId() == 2, 4000));

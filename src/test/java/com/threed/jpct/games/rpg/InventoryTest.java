@@ -179,15 +179,6 @@ public class InventoryTest {
 		host.tap(at.x, at.y);
 		assertEquals(9, item(game, 0, 0).getId());
 		assertEquals(bags, game.grabBag.getEntities().size());
-		snake(game);
-	}
-
-	static void snake(ShaderTerrain game) {
-		for (com.threed.jpct.games.rpg.entities.Entity e : game.monsterLair.getEntities().asList()) {
-			if (e instanceof com.threed.jpct.games.rpg.entities.Npc && "snake".equals(((com.threed.jpct.games.rpg.entities.Npc) e).getName())) {
-				System.out.println("PROBE snake " + e.getPosition() + " dist " + e.getPosition().distance(game.player.getPosition()) + " health " + game.player.getAttributes().getHealth() + "/" + game.player.getAttributes().getMaxHealth());
-			}
-		}
 	}
 
 	@Test
@@ -211,11 +202,14 @@ public class InventoryTest {
 		host.tap(InventoryViewMapper.getView(potion));
 		assertEquals(health + 30, attrs.getHealth());
 		assertEquals(1, potion.getCount());
+		// A potion picked up joins the stack in the bar.
+		game.inventory.addItem(ItemBlueprints.getItem(60));
+		assertEquals(2, potion.getCount());
+		assertFalse(game.inventory.contains("60"));
 		host.tap(InventoryViewMapper.getView(axe));
 		assertTrue(game.player.getCurrentWeapon() instanceof Axe);
 		assertEquals(9, game.inventory.getWindow().getBody().getRightHandItem().getId());
 		assertEquals(8, quickSlot(game, 1).getId());
-		snake(game);
 	}
 
 	@Test

@@ -126,52 +126,60 @@ public class LivingWorldTest {
 		timePasses(2400000);
 		assertTrue(host.until(() -> herb.isActive() && herb.getTransparency() == 40, 1000));
 
-		// Tom, hit with the sword, runs away.
+		// Tom waits for the player who comes near, facing him; hit with the sword, he runs away.
 		Npc tom = npc(game, "tom");
 		face(host, tom.getPosition().x, tom.getPosition().z);
-		walk(host, 0, -60, () -> away(host, tom.getPosition()) < 120, 3000);
-		face(host, tom.getPosition().x, tom.getPosition().z);
-		System.out.println("PROBE tom " + tom.getPosition() + " d " + tom.getPosition().distance(pos(host)));
-		host.tap("attack");
-		System.out.println("PROBE tom esc " + tom.isEscaping() + " " + tom.getPosition());
+		walk(host, 0, -60, () -> away(host, tom.getPosition()) < 150, 3000);
 		host.runFor(1000);
-		System.out.println("PROBE tom esc " + tom.isEscaping() + " " + tom.getPosition());
+		SimpleVector to = new SimpleVector(pos(host));
+		to.sub(tom.getPosition());
+		System.out.println("PROBE tom waits " + tom.isWaiting() + " facing " + tom.getRotation().getZAxis() + " to " + to + " angle " + tom.getRotation().getZAxis().calcAngle(new SimpleVector(to.x, 0, to.z)));
+		SimpleVector was = new SimpleVector(tom.getPosition());
+		face(host, tom.getPosition().x, tom.getPosition().z);
+		host.tap("attack");
+		assertTrue(tom.isEscaping());
+		assertTrue(host.until(() -> tom.getPosition().distance(was) > 30, 2000));
 
-		// North, then east to the goblin grumble (23000, 4100): he comes raging, and his rage spreads to the snake.
+		// North, then east to the goblin grumble (23000, 4100): he comes raging, and the rage spreads to the snake.
 		Npc grumble = npc(game, "grumble");
 		Npc snake = npc(game, "snake");
 		face(host, pos(host).x, 9000);
 		walk(host, 0, -60, () -> pos(host).z >= 3500, 3000);
 		walk(host, 60, 0, () -> pos(host).x >= 22800, 8000);
-		walk(host, 0, -60, () -> game.player.isNearEnemies(), 5000);
-		System.out.println("PROBE near " + pos(host) + " grumble " + grumble.getPosition() + " " + grumble.getRageCount() + " " + grumble.isMegaRage() + " snake " + snake.getPosition() + " " + snake.getRageCount());
+		assertTrue(walk(host, 0, -60, () -> game.player.isNearEnemies(), 5000));
+		assertTrue(grumble.getRageCount() > 0 && snake.getRageCount() > 0);
+
+		// Badly hurt, the goblin heals after a while: by the next blow of the sword he is whole again.
 		grumble.getAttributes().takeDamage(100);
 		grumble.damageNpc(null, true, game.player, 100);
 		timePasses(600000);
 		face(host, grumble.getPosition().x, grumble.getPosition().z);
 		for (int i = 0; i < 6 && grumble.getAttributes().getHealth() == 30; i++) {
 			host.tap("attack");
-			System.out.println("PROBE attack " + grumble.getAttributes().getHealth() + " d " + grumble.getPosition().distance(pos(host)) + " a " + angleTo(host, grumble.getPosition().x, grumble.getPosition().z) + " player hp " + game.player.getAttributes().getHealth());
 		}
+		assertTrue(grumble.getAttributes().getHealth() > 60);
+
+		// Killed (a debug switch makes each blow twenty times as hard) and robbed, the goblin rots away.
 		Settings.HIT_THEM_HARD = true;
 		try {
 			for (Npc n : new Npc[] { grumble, snake }) {
 				for (int i = 0; i < 6 && !n.isDead(); i++) {
 					face(host, n.getPosition().x, n.getPosition().z);
 					host.tap("attack");
-					System.out.println("PROBE kill " + n.getName() + " " + n.getAttributes().getHealth() + " d " + n.getPosition().distance(pos(host)));
 				}
+				assertTrue(n.isDead());
 			}
 		} finally {
 			Settings.HIT_THEM_HARD = false;
 		}
-		host.runFor(500);
-		System.out.println("PROBE near " + game.player.isNearEnemies() + " grumble " + grumble.getPosition() + " items " + grumble.getItems());
 		face(host, grumble.getPosition().x, grumble.getPosition().z);
 		tapOn(host, grumble);
-		System.out.println("PROBE container " + game.containerControl.isVisible());
+		assertTrue(game.containerControl.isVisible());
+		float y = grumble.getPosition().y;
 		host.tap(315, 371);
-		for (int i = 0; i < 8; i++) { System.out.println("PROBE rot " + grumble.getRotTime() + " " + grumble.getPosition() + " active " + grumble.isActive() + " view " + grumble.getView()); host.runFor(200); }
+		assertTrue(host.until(() -> !grumble.isActive() && grumble.getView() == null, 2000));
+		assertEquals(y + 50, grumble.getPosition().y, 0.1f);
+		SaveLoadTest.leave(host);
 	}
 
 	static void tapOn(GameDriver host, Entity e) {

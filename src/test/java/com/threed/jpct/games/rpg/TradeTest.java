@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
  * Job 20: trading in the weapon shop (21700, 3800; its door spot about 120 west and 160 south of the
  * centre, trs-layout.md) with the trader (stock: axe 9, bow 12 (restocks), sword 8). In a shop the last
  * tab shows its stock and the trade slots (cells of 72 from 481,379) and 'trade' (620,432,145x45) show.
+ * The HUD bag opens the shop here: the trader stands outside the interior camera's view on this host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
