@@ -94,7 +94,9 @@ public class LivingWorldTest {
 
 		// Vultures come down ahead of the player. Through the gap beside the shop, he walks to the nearest: it flies up.
 		List<AnimatedEntity> vultures = game.wilderness.getFarm().getEntities().asList();
-		assertTrue(host.until(() -> vultures.stream().allMatch(v -> v.isActive() && v.getView() != null && v.getPosition().z > 4800), 5000));
+		assertTrue(host.until(() -> vultures.stream().allMatch(v -> v.isActive() && v.getView() != null), 5000));
+		// (unless the wolf scared one up already)
+		assertTrue(vultures.stream().allMatch(v -> ((Vulture) v).isFlying() || v.getPosition().y == 0 && v.getPosition().z > 4800));
 		walk(host, 0, -60, () -> pos(host).z >= 3500, 3000);
 		walk(host, -60, 0, () -> pos(host).x <= 21390, 3000);
 		walk(host, 0, -60, () -> pos(host).z >= 4300, 3000);
@@ -107,6 +109,7 @@ public class LivingWorldTest {
 		host.runFor(500);
 		assertTrue(v.getPosition().y < at.y - 100);
 		assertFalse(game.soundManager.hasPassed(55, 1000));
+		SaveLoadTest.leave(host);
 	}
 
 	@Test
@@ -133,7 +136,9 @@ public class LivingWorldTest {
 		host.runFor(1000);
 		SimpleVector to = new SimpleVector(pos(host));
 		to.sub(tom.getPosition());
-		System.out.println("PROBE tom waits " + tom.isWaiting() + " facing " + tom.getRotation().getZAxis() + " to " + to + " angle " + tom.getRotation().getZAxis().calcAngle(new SimpleVector(to.x, 0, to.z)));
+		to.y = 0;
+		assertTrue(tom.isWaiting());
+		assertTrue(tom.getRotation().getZAxis().calcAngle(to) < 0.2f);
 		SimpleVector was = new SimpleVector(tom.getPosition());
 		face(host, tom.getPosition().x, tom.getPosition().z);
 		host.tap("attack");
@@ -153,8 +158,9 @@ public class LivingWorldTest {
 		grumble.getAttributes().takeDamage(100);
 		grumble.damageNpc(null, true, game.player, 100);
 		timePasses(600000);
-		face(host, grumble.getPosition().x, grumble.getPosition().z);
+		assertTrue(host.until(() -> away(host, grumble.getPosition()) < 200, 5000));
 		for (int i = 0; i < 6 && grumble.getAttributes().getHealth() == 30; i++) {
+			face(host, grumble.getPosition().x, grumble.getPosition().z);
 			host.tap("attack");
 		}
 		assertTrue(grumble.getAttributes().getHealth() > 60);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Job 32: the music follows the place, and the game's sounds go through ThreadedSoundManager's Worker and
@@ -76,6 +77,7 @@ public class MusicAndSoundTest {
 	public void musicFollowsThePlaceAndSoundsReachTheDeviceWhileThePlayerIsActive() throws Exception {
 		ShaderTerrain game = atStart(host);
 		AndroidSoundManager sounds = sounds(game);
+		int taunts = played(sounds, SoundManager.GOBLIN_TAUNT).size() + played(sounds, SoundManager.AXE).size();
 		assertTrue(host.until(() -> Musics.WILDERNESS.equals(MusicPlayer.isPlaying()), 2000));
 		// The snake roams near the start and would bring the battle music at any time: it is dead here.
 		Npc snake = LivingWorldTest.npc(game, "snake");
@@ -106,14 +108,17 @@ public class MusicAndSoundTest {
 		host.tap("exit");
 		assertTrue(host.until(() -> Musics.WILDERNESS.equals(MusicPlayer.isPlaying()), 3000));
 
-		// Facing out of the door (south), east and north to the goblin grumble (23000, 4100): he comes taunting, heard
-		// from where he is, and the battle music plays; the sword swings.
+		// Facing out of the door (south), east and north to the goblin grumble (23000, 4100): he comes, taunting and
+		// striking, heard from where he is (the positional sounds have priority 0), and the battle music plays; the sword
+		// swings.
 		walk(host, -60, 0, () -> pos(host).x >= 22800, 8000);
 		walk(host, 0, 60, () -> game.player.isNearEnemies(), 5000);
 		assertTrue(host.until(() -> Musics.BATTLE.equals(MusicPlayer.isPlaying()), 3000));
-		assertTrue(played(sounds, SoundManager.GOBLIN_TAUNT).stream().anyMatch(p -> p.leftVolume != p.rightVolume));
+		assertTrue(host.until(() -> played(sounds, SoundManager.GOBLIN_TAUNT).size() + played(sounds, SoundManager.AXE).size() > taunts, 3000));
+		assertTrue(Stream.concat(played(sounds, SoundManager.GOBLIN_TAUNT).stream(), played(sounds, SoundManager.AXE).stream()).allMatch(p -> p.priority == 0));
+		int swings = played(sounds, SoundManager.SWORD_SLASH).size();
 		host.tap("attack");
-		assertTrue(played(sounds, SoundManager.SWORD_SLASH).stream().anyMatch(p -> p.leftVolume == 0.3f));
+		assertEquals(0.3f, played(sounds, SoundManager.SWORD_SLASH).get(swings).leftVolume, 0);
 
 		// At the main menu all is muted.
 		SaveLoadTest.leave(host);

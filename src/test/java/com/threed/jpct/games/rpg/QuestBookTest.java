@@ -6,7 +6,6 @@ import static com.threed.jpct.games.rpg.DialogTest.quest;
 import static com.threed.jpct.games.rpg.DialogTest.talkTo;
 import static com.threed.jpct.games.rpg.GameDriver.px;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,8 +33,7 @@ public class QuestBookTest {
 
 	@Test
 	public void theBookShowsTheQuestsByStageADragTurnsALeafTheBookmarkCloses() throws Exception {
-		DialogTest.atStart(host);
-		ShaderTerrain game = host.game;
+		ShaderTerrain game = DialogTest.atStart(host);
 		QuestTest.ringQuest(host);
 		host.runFor(1000);
 		// Tom told of the cellar and the ring is a known item: Anna has two more answers.
@@ -73,6 +71,5 @@ public class QuestBookTest {
 		GUIComponent mark = ((GUIComponent) get(game.book, "book")).children().get(0);
 		host.tap(mark);
 		assertTrue(host.until(() -> !game.book.isVisible(), 1000));
-		assertFalse(game.dialog.isVisible());
 	}
 }

@@ -80,8 +80,7 @@ public class QuestTest {
 	/** An event that came before its quest is replayed on the start; each stage rewards once, the first too. */
 	@Test
 	public void aKillBeforeTheQuestAdvancesItOnStartAndEveryStageRewardsOnce() throws Exception {
-		DialogTest.atStart(host);
-		ShaderTerrain game = host.game;
+		ShaderTerrain game = DialogTest.atStart(host);
 		int gold = game.player.getGold(), xp = game.player.getAttributes().getExperience();
 		QuestEvent kill = new QuestEvent();
 		kill.setNpc("spider");

@@ -4,8 +4,8 @@ import com.threed.jpct.Logger;
 import com.threed.jpct.games.rpg.Player;
 
 /**
- * Experience thresholds for levels 1 to 30; beyond that, each level needs 15000 times the number
- * of levels past the table.
+ * Experience thresholds for levels 1 to 30; beyond that, each level needs 15000 more than the one
+ * before.
  */
 public class Leveler {
 	
@@ -33,7 +33,7 @@ public class Leveler {
 				req = levels[level-1];
 			}
 			else {
-				req = ((level-levels.length)*15000);
+				req = levels[levels.length-1]+((level-levels.length)*15000);
 			}
 			if (attr.getExperience() < req) {
 				break;
@@ -60,7 +60,7 @@ public class Leveler {
 			return levels[level-1];
 		}
 		else {
-			return ((level-levels.length)*15000);
+			return levels[levels.length-1]+((level-levels.length)*15000);
 		}
 	}
 	

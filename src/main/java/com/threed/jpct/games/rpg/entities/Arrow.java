@@ -117,7 +117,7 @@ public class Arrow extends AttachableEntity {
 					}
 				}
 				// Pitching the heading a little each frame bends the flight path downward.
-				getRotation().rotateX(GRAV*time);
+				getRotation().rotateAxis(getRotation().getXAxis(trans), GRAV*time);
 			}
 		} else if (!isAttached() && isBlocked() && sticksTo != this){
 			if (sticksTo != null && !sticksTo.isSticky()) {
