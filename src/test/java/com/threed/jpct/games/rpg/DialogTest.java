@@ -106,7 +106,7 @@ public class DialogTest {
 		host.runFor(300);
 		face(host, npc.getPosition().x, npc.getPosition().z);
 		SimpleVector p = new SimpleVector(npc.getPosition());
-		p.y -= 50;
+		p.y -= 80;
 		SimpleVector s = Interact2D.project3D2D(host.game.camera, host.game.fb, p);
 		host.tap(s.x, s.y);
 		assertTrue(name + " at " + npc.getPosition() + " (" + s + ", waiting " + npc.isWaiting() + ") from " + host.game.player.getPosition(),

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import com.threed.jpct.games.gui.GUI;
 import com.threed.jpct.games.gui.GUIComponent;
+import com.threed.jpct.games.rpg.config.Settings;
+import com.threed.jpct.games.rpg.sound.Musics;
 
 import org.junit.rules.TestRule;
 import org.junit.runner.Description;
@@ -82,6 +84,30 @@ public class GameDriver implements TestRule {
 		}
 		game = (ShaderTerrain) field(EpicRPGActivity.class, "game").get(activity);
 		frame();
+		// An earlier test left the game running: back to the main menu the way a player goes there.
+		if (!game.menu.isVisible()) {
+			if (game.inventory.isVisible() || game.map.isVisible() || game.character.isVisible() || game.movie != null) {
+				tap(px(777), px(22));
+			}
+			if (game.dialog.isVisible()) {
+				tap(px(607), px(88));
+			}
+			if (game.wilderness.isIndoor()) {
+				tap("exit");
+			}
+			if (!game.menu.isVisible()) {
+				ExitToMainMenuTest.exitToMainMenu(this);
+			}
+		}
+		// The menu music has taken over (a fade runs on a thread of its own).
+		Field fading = field(MusicPlayer.class, "isFading");
+		until(() -> {
+			try {
+				return Settings.musicSilent || Musics.MENU.equals(MusicPlayer.isPlaying()) && !fading.getBoolean(null);
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}, 3000);
 		return this;
 	}
 

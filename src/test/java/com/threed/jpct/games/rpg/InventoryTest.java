@@ -71,10 +71,6 @@ public class InventoryTest {
 
 	/** In the game at the start, with these items picked up. */
 	static ShaderTerrain start(GameDriver host, int... ids) throws Exception {
-		host.start();
-		if (host.game.inventory.isVisible()) {
-			close(host);
-		}
 		ShaderTerrain game = WalkTest.atStart(host);
 		for (int id : ids) {
 			game.inventory.addItem(ItemBlueprints.getItem(id));

@@ -145,14 +145,18 @@ public class LivingWorldTest {
 		assertTrue(tom.isEscaping());
 		assertTrue(host.until(() -> tom.getPosition().distance(was) > 30, 2000));
 
-		// North, then east to the goblin grumble (23000, 4100): he comes raging, and the rage spreads to the snake.
+		// North, then east to the goblin grumble (23000, 4100): he comes raging, and the rage spreads to all aggressive
+		// NPCs in sight.
 		Npc grumble = npc(game, "grumble");
 		Npc snake = npc(game, "snake");
 		face(host, pos(host).x, 9000);
 		walk(host, 0, -60, () -> pos(host).z >= 3500, 3000);
 		walk(host, 60, 0, () -> pos(host).x >= 22800, 8000);
 		assertTrue(walk(host, 0, -60, () -> game.player.isNearEnemies(), 5000));
-		assertTrue(grumble.getRageCount() > 0 && snake.getRageCount() > 0);
+		assertTrue(grumble.getRageCount() > 0);
+		for (Entity e : game.monsterLair.getEntities().asList()) {
+			assertTrue(!(e instanceof Npc) || !((Npc) e).isAggressive() || e.getView() == null || ((Npc) e).getRageCount() > 0);
+		}
 
 		// Badly hurt, the goblin heals after a while: by the next blow of the sword he is whole again.
 		grumble.getAttributes().takeDamage(100);

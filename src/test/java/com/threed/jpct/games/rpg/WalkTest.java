@@ -34,18 +34,11 @@ public class WalkTest {
 	@Rule
 	public final GameDriver host = new GameDriver();
 
-	/** In the game at the start: back to the main menu if the game is on, then 'continue' with the start snapshot. */
+	/** In the game at the start: from the main menu, 'continue' with the start snapshot. */
 	static ShaderTerrain atStart(GameDriver host) throws Exception {
 		host.start();
-		ShaderTerrain game = host.game;
-		if (!game.menu.isVisible()) {
-			if (game.wilderness.isIndoor()) {
-				host.tap("exit");
-			}
-			ExitToMainMenuTest.exitToMainMenu(host);
-		}
 		SaveLoadTest.play(host);
-		return game;
+		return host.game;
 	}
 
 	/** Drags from (x,y) by (dx,dy) px and holds the finger there until the condition holds (at most ms); true if it did. */
