@@ -223,9 +223,11 @@ public class CombatTest {
 		ShaderTerrain game = WalkTest.atStart(host);
 		Attributes a = game.player.getAttributes();
 		// The hunting bow (item 12) from the trader, dragged in steps under 20 units from the weapons
-		// grid's first cell onto the right hand (body at 590,45, hand at -13,130, 61x60); the cross closes.
+		// grid's first cell (the inventory opens on the tab it showed last) onto the right hand (body at
+		// 590,45, hand at -13,130, 61x60); the cross closes.
 		game.inventory.addItem(ItemBlueprints.getItem(12));
 		host.tap("inventory");
+		InventoryTest.tab(host, 0);
 		host.drag(px(49), px(92), px(607), px(205), 30);
 		host.tap(px(777), px(22));
 		assertTrue(game.player.getCurrentWeapon() instanceof Bow);

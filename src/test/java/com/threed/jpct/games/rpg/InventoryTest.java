@@ -102,7 +102,9 @@ public class InventoryTest {
 		host.runFor(200);
 		assertEquals(time, Ticker.getTime());
 
-		// The axe takes the sword's place in the right hand, the sword goes to the axe's cell.
+		// On the weapons tab (the inventory opens on the tab it showed last) the axe takes the sword's place
+		// in the right hand, the sword goes to the axe's cell.
+		tab(host, 0);
 		move(host, cell(0), RIGHT_HAND);
 		assertEquals(9, body.getRightHandItem().getId());
 		assertEquals(8, item(game, 0, 0).getId());

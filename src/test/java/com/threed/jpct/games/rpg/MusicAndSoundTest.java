@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
 
-import com.threed.jpct.games.rpg.entities.Npc;
 import com.threed.jpct.games.rpg.sound.AndroidSoundManager;
 import com.threed.jpct.games.rpg.sound.Musics;
 import com.threed.jpct.games.rpg.sound.SoundManager;
@@ -80,9 +79,7 @@ public class MusicAndSoundTest {
 		int taunts = played(sounds, SoundManager.GOBLIN_TAUNT).size() + played(sounds, SoundManager.AXE).size();
 		assertTrue(host.until(() -> Musics.WILDERNESS.equals(MusicPlayer.isPlaying()), 2000));
 		// The snake roams near the start and would bring the battle music at any time: it is dead here.
-		Npc snake = LivingWorldTest.npc(game, "snake");
-		snake.getAttributes().takeDamage(1000);
-		snake.damageNpc(null, true, game.player, 1000);
+		LivingWorldTest.kill(game, "snake");
 
 		// The music row of the options turns the music off and on again.
 		SaveLoadTest.options(host);
@@ -93,6 +90,11 @@ public class MusicAndSoundTest {
 		assertEquals(Musics.WILDERNESS, MusicPlayer.isPlaying());
 		host.tap("ingame_options");
 		host.tap("options");
+
+		// The sword swings.
+		int swings = played(sounds, SoundManager.SWORD_SLASH).size();
+		host.tap("attack");
+		assertEquals(0.3f, played(sounds, SoundManager.SWORD_SLASH).get(swings).leftVolume, 0);
 
 		// The steps loop while the player walks and fall silent when he stops.
 		assertTrue(walk(host, 0, -60, () -> pos(host).z >= 3500 && flag(sounds, "looping", SoundManager.STEPS) && !flag(sounds, "mute", SoundManager.STEPS), 3000));
@@ -109,16 +111,12 @@ public class MusicAndSoundTest {
 		assertTrue(host.until(() -> Musics.WILDERNESS.equals(MusicPlayer.isPlaying()), 3000));
 
 		// Facing out of the door (south), east and north to the goblin grumble (23000, 4100): he comes, taunting and
-		// striking, heard from where he is (the positional sounds have priority 0), and the battle music plays; the sword
-		// swings.
+		// striking, heard from where he is (the positional sounds have priority 0), and the battle music plays.
 		walk(host, -60, 0, () -> pos(host).x >= 22800, 8000);
 		walk(host, 0, 60, () -> game.player.isNearEnemies(), 5000);
 		assertTrue(host.until(() -> Musics.BATTLE.equals(MusicPlayer.isPlaying()), 3000));
 		assertTrue(host.until(() -> played(sounds, SoundManager.GOBLIN_TAUNT).size() + played(sounds, SoundManager.AXE).size() > taunts, 3000));
 		assertTrue(Stream.concat(played(sounds, SoundManager.GOBLIN_TAUNT).stream(), played(sounds, SoundManager.AXE).stream()).allMatch(p -> p.priority == 0));
-		int swings = played(sounds, SoundManager.SWORD_SLASH).size();
-		host.tap("attack");
-		assertEquals(0.3f, played(sounds, SoundManager.SWORD_SLASH).get(swings).leftVolume, 0);
 
 		// At the main menu all is muted.
 		SaveLoadTest.leave(host);
