@@ -188,7 +188,15 @@ public class ContainerControl implements GUIControl {
 	}
 
 	public boolean moveFromContainer(InventoryItemView view) {
-		return moveFromContainer(view.getItem());
+		GUIComponent grid = view.getParent();
+		if (moveFromContainer(view.getItem())) {
+			return true;
+		}
+		// A dragged item that doesn't fit goes back into the container, with its view.
+		containerInventory.switchItem(view.getItem(), null);
+		grid.add(view);
+		InventoryViewMapper.register(view.getItem(), view);
+		return false;
 	}
 
 	public boolean moveFromContainer(Item item) {
