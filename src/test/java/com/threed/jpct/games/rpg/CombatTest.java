@@ -262,10 +262,15 @@ public class CombatTest {
 			}
 			long drawn = Ticker.getTime() + 500;
 			aim(host, () -> {
-				float d = v.getPosition().distance(game.player.getPosition());
-				SimpleVector at = new SimpleVector(step);
-				at.scalarMul((Math.max(0, drawn - Ticker.getTime()) / 20f + d / 50f) / ticks);
-				at.add(v.getPosition());
+				// The arrow's way is to where the vulture will be, not to where it is: found in a few rounds.
+				SimpleVector at = new SimpleVector(v.getPosition());
+				float d = 0;
+				for (int n = 0; n < 4; n++) {
+					d = at.distance(game.player.getPosition());
+					at.set(step);
+					at.scalarMul((Math.max(0, drawn - Ticker.getTime()) / 20f + d / 50f) / ticks);
+					at.add(v.getPosition());
+				}
 				at.y -= 0.000015f * d * d;
 				return at;
 			}, () -> !bow.isAttacking(), 60);

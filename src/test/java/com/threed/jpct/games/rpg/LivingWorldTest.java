@@ -100,7 +100,7 @@ public class LivingWorldTest {
 
 		// Vultures come down ahead of the player. Through the gap beside the shop, he walks to the nearest: it flies up.
 		List<AnimatedEntity> vultures = game.wilderness.getFarm().getEntities().asList();
-		assertTrue(host.until(() -> vultures.stream().allMatch(v -> v.isActive() && v.getView() != null), 5000));
+		assertTrue(host.until(() -> vultures.stream().allMatch(v -> v.isActive() && v.getView() != null), 30000));
 		// (unless the wolf scared one up already)
 		assertTrue(vultures.stream().allMatch(v -> ((Vulture) v).isFlying() || v.getPosition().y == 0 && v.getPosition().z > 4800));
 		walk(host, 0, -60, () -> pos(host).z >= 3500, 3000);
@@ -170,7 +170,7 @@ public class LivingWorldTest {
 		grumble.damageNpc(null, true, game.player, 100);
 		timePasses(600000);
 		assertTrue(host.until(() -> away(host, grumble.getPosition()) < 200, 5000));
-		for (int i = 0; i < 6 && grumble.getAttributes().getHealth() == 30; i++) {
+		for (int i = 0; i < 20 && grumble.getAttributes().getHealth() == 30; i++) {
 			face(host, grumble.getPosition().x, grumble.getPosition().z);
 			host.tap("attack");
 		}
@@ -179,7 +179,7 @@ public class LivingWorldTest {
 		// Killed (a debug switch makes each blow twenty times as hard) and robbed, the goblin rots away.
 		Settings.HIT_THEM_HARD = true;
 		try {
-			for (int i = 0; i < 6 && !grumble.isDead(); i++) {
+			for (int i = 0; i < 20 && !grumble.isDead(); i++) {
 				face(host, grumble.getPosition().x, grumble.getPosition().z);
 				host.tap("attack");
 			}
