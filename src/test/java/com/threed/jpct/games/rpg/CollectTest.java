@@ -96,7 +96,14 @@ public class CollectTest {
 	/** Faces (x, z) and walks until the player is within d of it. */
 	static void walkTo(GameDriver host, float x, float z, float d) {
 		face(host, x, z);
-		walk(host, () -> distance(host.game, x, z) <= d);
+		// A slow frame's step can pass over d: the walk also stops where it no longer brings the player closer.
+		float[] last = { Float.MAX_VALUE };
+		walk(host, () -> {
+			float now = distance(host.game, x, z);
+			boolean stop = now <= d || now > last[0];
+			last[0] = now;
+			return stop;
+		});
 		face(host, x, z);
 	}
 
