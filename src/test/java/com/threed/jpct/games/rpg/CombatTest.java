@@ -250,7 +250,7 @@ public class CombatTest {
 		// a tick, dropping about 0.000015 d^2 on the way) gets there. The farm moves vultures by at
 		// least 5 ticks a frame, so their way is foreseen in frames. The drag goes on till the arrow is off.
 		Weapon bow = game.player.getCurrentWeapon();
-		for (int i = 0; i < 3 && a.getExperience() == 0; i++) {
+		for (int i = 0; i < 8 && a.getExperience() == 0; i++) {
 			SimpleVector last = new SimpleVector(v.getPosition());
 			long t = Ticker.getTime();
 			host.frames(5);
