@@ -232,49 +232,52 @@ public class CombatTest {
 		host.tap(px(777), px(22));
 		assertTrue(game.player.getCurrentWeapon() instanceof Bow);
 
-		// Vultures settle about 2950 ahead; 900 from one it flies up.
-		Vulture[] vulture = new Vulture[1];
-		assertTrue(host.until(() -> {
-			for (Entity e : game.wilderness.getFarm().getEntities().asList()) {
-				if (e.isActive() && !((Vulture) e).isFlying() && approach(host, e, 900)) {
-					vulture[0] = (Vulture) e;
-					return true;
-				}
-			}
-			return false;
-		}, 20000));
-		Vulture v = vulture[0];
-		assertTrue(host.until(() -> v.isFlying(), 3000));
-
-		// Draw (25 ticks of 20 ms) and shoot, aimed where the vulture will be when the arrow (50 units
-		// a tick, dropping about 0.000015 d^2 on the way) gets there. The farm moves vultures by at
-		// least 5 ticks a frame, so their way is foreseen in frames. The drag goes on till the arrow is off.
+		// Vultures settle about 2950 ahead; 900 from one it flies up and away on a bending way: each
+		// frame the farm moves it by 5 ticks and turns its way 0.0005 a tick about its own x axis.
+		// Draw (25 ticks of 20 ms) and shoot, aimed where it will be when the arrow (50 units a tick,
+		// dropping about 0.000015 d^2 on the way) gets there; the drag goes on till the arrow is off.
+		// Three shots while it is in the air, then the next vulture.
 		Weapon bow = game.player.getCurrentWeapon();
-		for (int i = 0; i < 8 && a.getExperience() == 0; i++) {
-			SimpleVector last = new SimpleVector(v.getPosition());
-			long t = Ticker.getTime();
-			host.frames(5);
-			SimpleVector step = v.getPosition().calcSub(last);
-			step.scalarMul(0.2f);
-			float ticks = (Ticker.getTime() - t) / 100f;
-			for (int k = 0; k < 5 && !bow.isAttacking(); k++) {
-				attack(host);
-			}
-			long drawn = Ticker.getTime() + 500;
-			aim(host, () -> {
-				// The arrow's way is to where the vulture will be, not to where it is: found in a few rounds.
-				SimpleVector at = new SimpleVector(v.getPosition());
-				float d = 0;
-				for (int n = 0; n < 4; n++) {
-					d = at.distance(game.player.getPosition());
-					at.set(step);
-					at.scalarMul((Math.max(0, drawn - Ticker.getTime()) / 20f + d / 50f) / ticks);
-					at.add(v.getPosition());
+		for (int j = 0; j < 3 && a.getExperience() == 0; j++) {
+			Vulture[] vulture = new Vulture[1];
+			assertTrue(host.until(() -> {
+				for (Entity e : game.wilderness.getFarm().getEntities().asList()) {
+					if (e.isActive() && !((Vulture) e).isFlying() && approach(host, e, 900)) {
+						vulture[0] = (Vulture) e;
+						return true;
+					}
 				}
-				at.y -= 0.000015f * d * d;
-				return at;
-			}, () -> !bow.isAttacking(), 60);
-			host.until(() -> a.getExperience() > 0, 1000);
+				return false;
+			}, 20000));
+			Vulture v = vulture[0];
+			assertTrue(host.until(() -> v.isFlying(), 3000));
+			for (int i = 0; i < 3 && v.isFlying() && a.getExperience() == 0; i++) {
+				long t = Ticker.getTime();
+				host.frames(5);
+				float ticks = (Ticker.getTime() - t) / 100f;
+				for (int k = 0; k < 5 && !bow.isAttacking(); k++) {
+					attack(host);
+				}
+				SimpleVector pos = new SimpleVector(v.getPosition()), step = new SimpleVector();
+				long drawn = Ticker.getTime() + 500;
+				aim(host, () -> {
+					// A frame has passed since the last call: its step.
+					if (!v.getPosition().equals(pos)) {
+						step.set(v.getPosition().calcSub(pos));
+						pos.set(v.getPosition());
+					}
+					SimpleVector at = new SimpleVector(pos), s = new SimpleVector(step);
+					float d = at.distance(game.player.getPosition());
+					for (int f = 0; f < (Math.max(0, drawn - Ticker.getTime()) / 20f + d / 50f) / ticks; f++) {
+						s.rotateAxis(v.getRotation().getXAxis(), 0.0025f);
+						at.add(s);
+						d = at.distance(game.player.getPosition());
+					}
+					at.y -= 0.000015f * d * d;
+					return at;
+				}, () -> !bow.isAttacking(), 60);
+				host.until(() -> a.getExperience() > 0, 1000);
+			}
 		}
 		assertEquals(300, a.getExperience());
 

@@ -96,7 +96,7 @@ public class GameDriver implements TestRule {
 				tap("exit");
 			}
 			if (!game.menu.isVisible()) {
-				ExitToMainMenuTest.exitToMainMenu(this);
+				SaveLoadTest.leave(this);
 			}
 		}
 		// The menu music has taken over (a fade runs on a thread of its own).
