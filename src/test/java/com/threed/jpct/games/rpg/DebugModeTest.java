@@ -103,10 +103,7 @@ public class DebugModeTest {
 			assertArrayEquals(replacement, Files.readAllBytes(slot3[0].toPath()));
 			assertFalse(rep.exists());
 
-			MainMenuTest.save(0);
-			MainMenuTest.credits(host);
-			host.tap(px(400), px(127));
-			assertTrue(host.until(() -> game.request == null && game.gui.isVisible(), 5000));
+			SaveLoadTest.play(host);
 			host.runFor(600);
 
 			assertFalse(game.debugMode);

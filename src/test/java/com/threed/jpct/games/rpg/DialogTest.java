@@ -2,7 +2,7 @@ package com.threed.jpct.games.rpg;
 
 import static com.threed.jpct.games.rpg.GameDriver.px;
 import static com.threed.jpct.games.rpg.LivingWorldTest.angleTo;
-import static com.threed.jpct.games.rpg.LivingWorldTest.npc;
+import static com.threed.jpct.games.rpg.CombatTest.npc;
 import static com.threed.jpct.games.rpg.WalkTest.pos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -45,12 +45,7 @@ public class ExitToMainMenuTest {
 
 	@Test
 	public void exitAsksAndOnYesShowsTheMainMenu() throws Exception {
-		host.start();
-		ShaderTerrain game = host.game;
-		MainMenuTest.save(0);
-		MainMenuTest.credits(host);
-		host.tap(px(400), px(127));
-		assertTrue(host.until(() -> game.request == null && game.gui.isVisible(), 5000));
+		ShaderTerrain game = WalkTest.atStart(host);
 
 		openExitDialog(host);
 		assertNotNull(host.find(LangTranslator.translate("want_to_exit")));

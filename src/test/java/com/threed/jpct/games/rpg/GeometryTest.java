@@ -1,6 +1,5 @@
 package com.threed.jpct.games.rpg;
 
-import static com.threed.jpct.games.rpg.GameDriver.px;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -125,12 +124,7 @@ public class GeometryTest {
 
 	@Test
 	public void aHouseWallStopsThePlayer() throws Exception {
-		host.start();
-		ShaderTerrain game = host.game;
-		MainMenuTest.save(0);
-		MainMenuTest.credits(host);
-		host.tap(px(400), px(127));
-		assertTrue(host.until(() -> game.request == null && game.gui.isVisible(), 5000));
+		ShaderTerrain game = WalkTest.atStart(host);
 
 		// House 104 (x 24420..24780, z 6110..6290) lies 250 units ahead of the player.
 		SimpleVector pos = game.player.getPosition();

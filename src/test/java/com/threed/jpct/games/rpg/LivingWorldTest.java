@@ -1,5 +1,6 @@
 package com.threed.jpct.games.rpg;
 
+import static com.threed.jpct.games.rpg.CombatTest.npc;
 import static com.threed.jpct.games.rpg.WalkTest.atStart;
 import static com.threed.jpct.games.rpg.WalkTest.pos;
 import static com.threed.jpct.games.rpg.WalkTest.walk;
@@ -33,16 +34,6 @@ public class LivingWorldTest {
 
 	@Rule
 	public final GameDriver host = new GameDriver();
-
-	/** The NPC of this name. */
-	static Npc npc(ShaderTerrain game, String name) {
-		for (Entity e : game.monsterLair.getEntities().asList()) {
-			if (e instanceof Npc && name.equals(((Npc) e).getName())) {
-				return (Npc) e;
-			}
-		}
-		return null;
-	}
 
 	/** Kills the NPC of this name as a blow of the sword does. */
 	static void kill(ShaderTerrain game, String name) {
