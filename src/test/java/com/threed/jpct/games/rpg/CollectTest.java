@@ -1,20 +1,17 @@
 package com.threed.jpct.games.rpg;
 
 import static com.threed.jpct.games.rpg.GameDriver.px;
+import static com.threed.jpct.games.rpg.LivingWorldTest.face;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-
 import com.threed.jpct.Interact2D;
 import com.threed.jpct.SimpleVector;
 import com.threed.jpct.games.rpg.entities.Bag;
-import com.threed.jpct.games.rpg.entities.Cobra;
 import com.threed.jpct.games.rpg.entities.Entity;
 import com.threed.jpct.games.rpg.entities.Item;
-import com.threed.jpct.games.rpg.entities.Npc;
 import com.threed.jpct.games.rpg.entities.Nugget;
 import com.threed.jpct.games.rpg.entities.Plant;
 import com.threed.jpct.games.rpg.inventory.Inventory;
@@ -34,9 +31,9 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 10: quick taps on herbs, bags and gold nuggets. The player turns by dragging across the view
- * (about 0.0039 rad a pixel), walks with the joystick (105,375) and taps what he sees: the screen
- * point of the thing's centre through the game's camera.
+ * Job 10: quick taps on herbs, bags and gold nuggets. The player turns with a look drag across the
+ * view, walks with the joystick and taps what he sees: the screen point of the thing's centre
+ * through the game's camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
@@ -57,35 +54,13 @@ public class CollectTest {
 		host.tap(px(567), px(405));
 		host.tap(px(567), px(405));
 		assertTrue(host.until(() -> game.movie == null && game.player.isActive() && game.player.getPosition().y > -101, 25000));
-		kill(game, Cobra.class);
+		LivingWorldTest.kill(game, "snake");
 		lookDown(host, 80);
-	}
-
-	/** Kills the monster of this type as a blow of the player's would. */
-	static Npc kill(ShaderTerrain game, Class<? extends Npc> type) {
-		Npc npc = (Npc) game.monsterLair.getEntities(type).get(0);
-		npc.getAttributes().takeDamage(1000);
-		npc.damageNpc(null, true, game.player, 1000);
-		return npc;
 	}
 
 	/** Drags down the middle of the view: 80 pixels tilt the view about 0.3 rad down. */
 	static void lookDown(GameDriver host, int pixels) {
 		host.drag(px(400), px(240), px(400), px(240 + pixels));
-	}
-
-	private static double turn(ShaderTerrain game, float x, float z) {
-		SimpleVector p = game.player.getPosition();
-		SimpleVector d = game.player.getRotation().getZAxis();
-		double a = Math.atan2(x - p.x, z - p.z) - Math.atan2(d.x, d.z);
-		return Math.atan2(Math.sin(a), Math.cos(a));
-	}
-
-	/** Turns toward (x, z) with drags across the upper middle of the view, clear of the HUD. */
-	static void face(GameDriver host, float x, float z) {
-		for (int i = 0; i < 6 && Math.abs(turn(host.game, x, z)) > 0.03; i++) {
-			host.drag(px(400), px(130), px(400) + (float) Math.max(-250, Math.min(250, turn(host.game, x, z) / 0.0039)), px(130));
-		}
 	}
 
 	static float distance(ShaderTerrain game, float x, float z) {
@@ -109,13 +84,7 @@ public class CollectTest {
 
 	/** Holds the joystick forward until the condition holds. */
 	static void walk(GameDriver host, BooleanSupplier until) {
-		host.touch(MotionEvent.ACTION_DOWN, px(105), px(375));
-		host.runFor(350);
-		host.touch(MotionEvent.ACTION_MOVE, px(105), px(290));
-		boolean done = host.until(until, 10000);
-		host.touch(MotionEvent.ACTION_UP, px(105), px(290));
-		host.runFor(300);
-		assertTrue("stuck at " + host.game.player.getPosition(), done);
+		assertTrue("stuck at " + host.game.player.getPosition(), WalkTest.walk(host, 0, -px(85), until, 10000));
 	}
 
 	/** The visible thing of this type nearest to (x, z). */

@@ -1,7 +1,8 @@
 package com.threed.jpct.games.rpg;
 
 import static com.threed.jpct.games.rpg.GameDriver.px;
-import static com.threed.jpct.games.rpg.LivingWorldTest.angleTo;
+import static com.threed.jpct.games.rpg.CollectTest.walkTo;
+import static com.threed.jpct.games.rpg.LivingWorldTest.face;
 import static com.threed.jpct.games.rpg.CombatTest.npc;
 import static com.threed.jpct.games.rpg.WalkTest.pos;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.view.MotionEvent;
 
 import com.threed.jpct.Interact2D;
 import com.threed.jpct.SimpleVector;
@@ -46,9 +45,7 @@ public class DialogTest {
 	/** At the start, with the snake dead: it roams near the village, hunts within 1000 and puts villagers to flight. */
 	static ShaderTerrain atStart(GameDriver host) throws Exception {
 		ShaderTerrain game = WalkTest.atStart(host);
-		Npc snake = npc(game, "snake");
-		snake.getAttributes().takeDamage(1000);
-		snake.damageNpc(null, true, game.player, 1000);
+		LivingWorldTest.kill(game, "snake");
 		return game;
 	}
 
@@ -74,29 +71,6 @@ public class DialogTest {
 	/** The id of the dialog entry on show. */
 	static String entry(GameDriver host) {
 		return ((DialogEntry) get(host.game.dialog, "currentEntry")).getId();
-	}
-
-	/** Turns to the point with a look drag; a move right after the press keeps it from being a tap (on whoever stands there). */
-	static void face(GameDriver host, float x, float z) {
-		float fx = px(450);
-		host.touch(MotionEvent.ACTION_DOWN, fx, px(200));
-		host.touch(MotionEvent.ACTION_MOVE, fx, px(200));
-		for (int i = 0; Math.abs(angleTo(host, x, z)) > 0.03f && i < 400; i++) {
-			float a = angleTo(host, x, z);
-			fx += Math.signum(a) * Math.max(1, Math.min(10, Math.abs(a) * 60));
-			host.touch(MotionEvent.ACTION_MOVE, fx, px(200));
-			host.frame();
-		}
-		host.runFor(300);
-		host.touch(MotionEvent.ACTION_UP, fx, px(200));
-		host.frame();
-	}
-
-	/** Turns to the point, then walks up to within d of it. */
-	static void walkTo(GameDriver host, float x, float z, float d) {
-		face(host, x, z);
-		assertTrue(x + "," + z + " not reached from " + pos(host),
-				WalkTest.walk(host, 0, -px(50), () -> Math.hypot(pos(host).x - x, pos(host).z - z) < d, 10000));
 	}
 
 	/** Walks up to the NPC and taps him: his dialog opens. */

@@ -1,5 +1,7 @@
 package com.threed.jpct.games.rpg;
 
+import static com.threed.jpct.games.rpg.CollectTest.lookDown;
+import static com.threed.jpct.games.rpg.CollectTest.tapOn;
 import static com.threed.jpct.games.rpg.CombatTest.npc;
 import static com.threed.jpct.games.rpg.WalkTest.atStart;
 import static com.threed.jpct.games.rpg.WalkTest.pos;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
-import com.threed.jpct.Interact2D;
 import com.threed.jpct.SimpleVector;
 import com.threed.jpct.games.rpg.config.Settings;
 import com.threed.jpct.games.rpg.entities.AnimatedEntity;
@@ -123,8 +124,11 @@ public class LivingWorldTest {
 				.min(Comparator.comparing(e -> e.getPosition().distance(new SimpleVector(21540, 0, 2530)))).get();
 		face(host, herb.getPosition().x, herb.getPosition().z);
 		walk(host, 0, -60, () -> away(host, herb.getPosition()) < 150, 2000);
+		// At the player's feet: the view tilted down to see it, and up again.
+		lookDown(host, 80);
 		tapOn(host, herb);
 		assertFalse(herb.isActive());
+		lookDown(host, -80);
 		timePasses(2400000);
 		assertTrue(host.until(() -> herb.isActive() && herb.getTransparency() == 40, 1000));
 
@@ -187,11 +191,5 @@ public class LivingWorldTest {
 		assertTrue(host.until(() -> !grumble.isActive() && grumble.getView() == null, 2000));
 		assertTrue(grumble.getPosition().y >= y + 50);
 		SaveLoadTest.leave(host);
-	}
-
-	/** Taps the entity where it shows on the screen. */
-	static void tapOn(GameDriver host, Entity e) {
-		SimpleVector s = Interact2D.project3D2D(host.game.currentLevel.getCamera(), host.game.fb, e.getView().getTransformedCenter());
-		host.tap(s.x, s.y);
 	}
 }

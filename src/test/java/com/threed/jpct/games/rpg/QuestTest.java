@@ -48,7 +48,7 @@ public class QuestTest {
 		assertEquals(0, ring.getStage());
 		assertSame(BookTextures.QUEST_BOOK_ACTIVE, get(get(game.gui, "questBook"), "img"));
 
-		DialogTest.walkTo(host, 21450, 2850, 120);
+		CollectTest.walkTo(host, 21450, 2850, 120);
 		SimpleVector s = Interact2D.project3D2D(game.camera, game.fb, new SimpleVector(21450, -10, 2850));
 		host.tap(s.x, s.y);
 		assertTrue(game.inventory.contains("50"));

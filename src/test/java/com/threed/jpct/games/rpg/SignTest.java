@@ -1,12 +1,12 @@
 package com.threed.jpct.games.rpg;
 
 import static com.threed.jpct.games.rpg.CollectTest.at;
-import static com.threed.jpct.games.rpg.CollectTest.face;
 import static com.threed.jpct.games.rpg.CollectTest.lookDown;
 import static com.threed.jpct.games.rpg.CollectTest.newGame;
 import static com.threed.jpct.games.rpg.CollectTest.shows;
 import static com.threed.jpct.games.rpg.CollectTest.tapOn;
 import static com.threed.jpct.games.rpg.CollectTest.walkTo;
+import static com.threed.jpct.games.rpg.LivingWorldTest.face;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
