@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.threed.jpct.Interact2D;
 import com.threed.jpct.SimpleVector;
 import com.threed.jpct.games.rpg.entities.Bag;
@@ -82,9 +84,15 @@ public class CollectTest {
 		face(host, x, z);
 	}
 
-	/** Holds the joystick forward until the condition holds. */
+	/** Holds the joystick forward (moved only after the game's 300 ms move delay) until the condition holds. */
 	static void walk(GameDriver host, BooleanSupplier until) {
-		assertTrue("stuck at " + host.game.player.getPosition(), WalkTest.walk(host, 0, -px(85), until, 10000));
+		host.touch(MotionEvent.ACTION_DOWN, px(105), px(375));
+		host.runFor(350);
+		host.touch(MotionEvent.ACTION_MOVE, px(105), px(290));
+		boolean done = host.until(until, 10000);
+		host.touch(MotionEvent.ACTION_UP, px(105), px(290));
+		host.runFor(300);
+		assertTrue("stuck at " + host.game.player.getPosition(), done);
 	}
 
 	/** The visible thing of this type nearest to (x, z). */
