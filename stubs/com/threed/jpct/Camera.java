@@ -62,11 +62,12 @@ public class Camera implements Serializable {
 	}
 
 	/**
-	 * Moves along the camera's axes: 1 in, 2 out, 3 left, 4 right, 5 up, 6 down.
+	 * Moves along the camera's axes: 1 in, 2 out, 3 down, 4 up, 5 right, 6 left (the game's callers:
+	 * Interior looks into its room from 320 right and 120 down, BookView backs away from the book).
 	 */
 	public void moveCamera(int mode, float dist) {
-		SimpleVector a = axis(mode < 3 ? 2 : mode < 5 ? 0 : 1, new SimpleVector());
-		a.scalarMul(mode == 1 || mode == 4 || mode == 6 ? dist : -dist);
+		SimpleVector a = axis(mode < 3 ? 2 : mode < 5 ? 1 : 0, new SimpleVector());
+		a.scalarMul(mode % 2 == 1 ? dist : -dist);
 		pos.add(a);
 	}
 

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.threed.jpct.Interact2D;
 import com.threed.jpct.SimpleVector;
 import com.threed.jpct.games.rpg.entities.Deployable;
 import com.threed.jpct.games.rpg.entities.Entity;
 import com.threed.jpct.games.rpg.entities.Npc;
+import com.threed.jpct.games.rpg.interior.Interior;
 import com.threed.jpct.games.rpg.sound.SoundManager;
 
 import org.junit.Rule;
@@ -51,6 +53,14 @@ public class BuildingTest {
 		return walk(host, 0, -60, there, 2000);
 	}
 
+	/** Taps the building's resident where the interior's camera shows him. */
+	static void tapResident(GameDriver host) {
+		Interior interior = (Interior) DialogTest.get(host.game.wilderness, "interior");
+		Npc npc = host.game.player.getCurrentBuilding().getNpc();
+		SimpleVector s = Interact2D.project3D2D(interior.getCamera(), host.game.fb, npc.getView().getTransformedCenter());
+		host.tap(s.x, s.y);
+	}
+
 	/**
 	 * From the start into the tavern, off the way of the cobra (it hunts within 1000 of 22700/3500): west
 	 * to x 21300, north past the fountain to z 3450, west to the door's line, north.
@@ -62,7 +72,7 @@ public class BuildingTest {
 	}
 
 	@Test
-	public void walkingToTheTavernDoorEntersAndExitLeavesFacingOut() throws Exception {
+	public void walkingToTheTavernDoorEntersTheInnkeeperTalksAndExitLeavesFacingOut() throws Exception {
 		ShaderTerrain game = atStart(host);
 		enterTavern(host);
 		Deployable tavern = game.player.getCurrentBuilding();
@@ -73,6 +83,11 @@ public class BuildingTest {
 		SimpleVector at = new SimpleVector(pos(host));
 		walk(host, 0, -60, () -> false, 300);
 		assertEquals(at, pos(host));
+		// A tap on the innkeeper opens his dialog (job 13's resident).
+		tapResident(host);
+		assertTrue(game.dialog.isVisible());
+		DialogTest.answer(host, "Thanks.");
+		assertTrue(host.until(() -> !game.dialog.isVisible(), 1000));
 
 		host.tap("exit");
 		assertFalse(game.wilderness.isIndoor());

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
  * Job 20: trading in the weapon shop (21700, 3800; its door spot about 120 west and 160 south of the
  * centre, trs-layout.md) with the trader (stock: axe 9, bow 12 (restocks), sword 8). In a shop the last
  * tab shows its stock and the trade slots (cells of 72 from 481,379) and 'trade' (620,432,145x45) show.
- * The HUD bag opens the shop here: the trader stands outside the interior camera's view on this host.
+ * A tap on the trader opens the shop, and so does the HUD bag inside the shop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
@@ -70,7 +70,7 @@ public class TradeTest {
 		assertTrue(BuildingTest.toLine(host, 21575, 21590, indoor) || WalkTest.walk(host, 0, -60, indoor, 4000));
 		Npc trader = game.player.getCurrentBuilding().getNpc();
 		game.player.setGold(40);
-		host.tap("inventory");
+		BuildingTest.tapResident(host);
 		assertTrue(game.inventory.isInShop());
 
 		// The bow (45) from the stock alone costs more than the player has: 'trade' does nothing.
