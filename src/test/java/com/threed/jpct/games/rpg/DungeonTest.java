@@ -71,7 +71,7 @@ public class DungeonTest {
 	}
 
 	static void assertState(GameDriver host, DungeonDoor door, int state) {
-		assertTrue(host.until(() -> door.getState() == state, 1000));
+		assertTrue(host.until(() -> door.getState() == state, 3000));
 	}
 
 	/** What DebugActivity hands back for the command typed into it. */

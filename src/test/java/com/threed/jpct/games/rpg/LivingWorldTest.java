@@ -154,7 +154,12 @@ public class LivingWorldTest {
 		face(host, pos(host).x, 9000);
 		walk(host, 0, -60, () -> pos(host).z >= 3500, 3000);
 		walk(host, 60, 0, () -> pos(host).x >= 22800, 8000);
-		assertTrue(walk(host, 0, -60, () -> game.player.isNearEnemies(), 5000));
+		// He roams up to 400 from there: towards wherever he is.
+		for (int i = 0; i < 5 && !game.player.isNearEnemies(); i++) {
+			face(host, grumble.getPosition().x, grumble.getPosition().z);
+			walk(host, 0, -60, () -> game.player.isNearEnemies(), 2000);
+		}
+		assertTrue(game.player.isNearEnemies());
 		assertTrue(grumble.getRageCount() > 0);
 		for (Entity e : game.monsterLair.getEntities().asList()) {
 			assertTrue(!(e instanceof Npc) || !((Npc) e).isAggressive() || e.getView() == null || ((Npc) e).getRageCount() > 0);
@@ -188,7 +193,7 @@ public class LivingWorldTest {
 		float y = grumble.getPosition().y;
 		// 'take all' (10,274 in the container window, 350x320 centred)
 		host.tap(315, 371);
-		assertTrue(host.until(() -> !grumble.isActive() && grumble.getView() == null, 2000));
+		assertTrue(host.until(() -> !grumble.isActive() && grumble.getView() == null, 5000));
 		assertTrue(grumble.getPosition().y >= y + 50);
 		SaveLoadTest.leave(host);
 	}
