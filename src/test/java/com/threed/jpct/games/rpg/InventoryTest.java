@@ -198,7 +198,8 @@ public class InventoryTest {
 		host.frame();
 		int health = attrs.getHealth();
 		host.tap(InventoryViewMapper.getView(potion));
-		assertEquals(health + 30, attrs.getHealth());
+		// (1 more if a slow tap lasted past a step of the natural healing)
+		assertEquals(health + 30, attrs.getHealth(), 1);
 		assertEquals(1, potion.getCount());
 		// A potion picked up joins the stack in the bar.
 		game.inventory.addItem(ItemBlueprints.getItem(60));
