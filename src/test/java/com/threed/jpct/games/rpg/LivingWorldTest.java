@@ -58,6 +58,16 @@ public class LivingWorldTest {
 		host.touch(MotionEvent.ACTION_MOVE, sx, 130);
 		for (int i = 0; i < 300 && Math.abs(angleTo(host, x, z)) > 0.01f; i++) {
 			float a = angleTo(host, x, z);
+			if (sx < 200 || sx > 600) {
+				// Lifted (held past the 300 ms that make a click) and put down again in the middle, before the finger
+				// reaches the icons at the edges (the quest book's at 740..790, 100..150).
+				host.runFor(300);
+				host.touch(MotionEvent.ACTION_UP, sx, 130);
+				host.frames(3);
+				sx = 400;
+				host.touch(MotionEvent.ACTION_DOWN, sx, 130);
+				host.touch(MotionEvent.ACTION_MOVE, sx, 130);
+			}
 			sx += Math.signum(a) * Math.min(20, Math.max(1, Math.abs(a) * 100));
 			host.touch(MotionEvent.ACTION_MOVE, sx, 130);
 			host.frame();
