@@ -84,21 +84,14 @@ public class CollectTest {
 		face(host, x, z);
 	}
 
-	/**
-	 * Holds the joystick forward (moved only after the game's 300 ms move delay) until the condition holds; a
-	 * press after which the player still stands 2 s later (seen on a loaded machine) is given again.
-	 */
+	/** Holds the joystick forward (moved only after the game's 300 ms move delay) until the condition holds. */
 	static void walk(GameDriver host, BooleanSupplier until) {
-		boolean done = false;
-		for (int i = 0; i < 3 && !done; i++) {
-			SimpleVector from = new SimpleVector(host.game.player.getPosition());
-			host.touch(MotionEvent.ACTION_DOWN, px(105), px(375));
-			host.runFor(350);
-			host.touch(MotionEvent.ACTION_MOVE, px(105), px(290));
-			done = host.until(until, 2000) || !from.equals(host.game.player.getPosition()) && host.until(until, 8000);
-			host.touch(MotionEvent.ACTION_UP, px(105), px(290));
-			host.runFor(300);
-		}
+		host.touch(MotionEvent.ACTION_DOWN, px(105), px(375));
+		host.runFor(350);
+		host.touch(MotionEvent.ACTION_MOVE, px(105), px(290));
+		boolean done = host.until(until, 10000);
+		host.touch(MotionEvent.ACTION_UP, px(105), px(290));
+		host.runFor(300);
 		assertTrue("stuck at " + host.game.player.getPosition(), done);
 	}
 
