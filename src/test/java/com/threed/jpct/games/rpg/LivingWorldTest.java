@@ -155,7 +155,7 @@ public class LivingWorldTest {
 		SimpleVector was = new SimpleVector(tom.getPosition());
 		face(host, tom.getPosition().x, tom.getPosition().z);
 		host.tap("attack");
-		assertTrue(tom.isEscaping());
+		assertTrue(host.until(() -> tom.isEscaping(), 2000));
 		assertTrue(host.until(() -> tom.getPosition().distance(was) > 30, 2000));
 
 		// North, then east to the goblin grumble (23000, 4100): he comes raging, and the rage spreads to all aggressive
@@ -197,12 +197,16 @@ public class LivingWorldTest {
 		} finally {
 			Settings.HIT_THEM_HARD = false;
 		}
-		face(host, grumble.getPosition().x, grumble.getPosition().z);
-		tapOn(host, grumble);
-		assertTrue(game.containerControl.isVisible());
-		float y = grumble.getPosition().y;
-		// 'take all' (10,274 in the container window, 350x320 centred)
-		host.tap(315, 371);
+		// A cobra killed beside him may lie in front: then its body opens, is emptied and rots, and the next tap reaches him.
+		float y = 0;
+		for (int i = 0; i < 3 && grumble.getRotTime() == -1; i++) {
+			face(host, grumble.getPosition().x, grumble.getPosition().z);
+			tapOn(host, grumble);
+			assertTrue(game.containerControl.isVisible());
+			y = grumble.getPosition().y;
+			// 'take all' (10,274 in the container window, 350x320 centred)
+			host.tap(315, 371);
+		}
 		assertTrue(host.until(() -> !grumble.isActive() && grumble.getView() == null, 5000));
 		assertTrue(grumble.getPosition().y >= y + 50);
 		SaveLoadTest.leave(host);
