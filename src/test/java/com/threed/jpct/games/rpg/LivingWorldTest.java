@@ -18,6 +18,7 @@ import com.threed.jpct.games.rpg.entities.Entity;
 import com.threed.jpct.games.rpg.entities.Npc;
 import com.threed.jpct.games.rpg.entities.Plant;
 import com.threed.jpct.games.rpg.entities.Vulture;
+import com.threed.jpct.games.rpg.lang.LangTranslator;
 import com.threed.jpct.games.rpg.util.Ticker;
 
 import org.junit.Rule;
@@ -204,8 +205,7 @@ public class LivingWorldTest {
 			tapOn(host, grumble);
 			assertTrue(game.containerControl.isVisible());
 			y = grumble.getPosition().y;
-			// 'take all' (10,274 in the container window, 350x320 centred)
-			host.tap(315, 371);
+			host.tap(LangTranslator.translate("take_all"));
 		}
 		assertTrue(host.until(() -> !grumble.isActive() && grumble.getView() == null, 5000));
 		assertTrue(grumble.getPosition().y >= y + 50);
