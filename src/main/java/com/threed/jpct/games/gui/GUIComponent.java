@@ -390,7 +390,7 @@ public abstract class GUIComponent {
 		if (superC != null) {
 			superC.moveToFront(this);
 			if (instantly) {
-				reallyMoveToFront();
+				superC.reallyMoveToFront();
 			}
 		}
 	}
