@@ -76,11 +76,11 @@ public class Image extends GUIComponent {
 			if(img != null) {		
 				float scale = com.threed.jpct.games.gui.GUI.getScale(fb.getWidth(), fb.getHeight());
 				
-				float outScale = maxOutputScale;
+				float outScale = outputScale;
 				
 				// The animation bounces between 0 and maxOutputScale by changing direction at each
 				// end; the step grows with the milliseconds since the last draw.
-				if (animationSpeed != 0 && outScale != 0) {
+				if (animationSpeed != 0 && maxOutputScale != 0) {
 					long now = System.nanoTime() / (1000 * 1000); /* milliseconds */
 				
 					long time = now-lastAnimation;
