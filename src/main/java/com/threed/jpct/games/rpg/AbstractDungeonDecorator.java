@@ -104,10 +104,9 @@ public abstract class AbstractDungeonDecorator extends
 			DungeonPart part1 = map.get(key1);
 			int key2 = getKey(part.getGridX(), part.getGridZ() + 1);
 			DungeonPart part2 = map.get(key2);
-			// The corner is built from a part, its +x neighbour and its +z neighbour. The part
-			// itself is not checked against removed here, so a cell already used as a neighbour
-			// can still start a corner.
-			if (part1 != null && part2 != null && !removed.contains(part1) && !removed.contains(part2)) {
+			// The corner is built from a part, its +x neighbour and its +z neighbour. A cell
+			// already used as a neighbour cannot start another corner.
+			if (!removed.contains(part) && part1 != null && part2 != null && !removed.contains(part1) && !removed.contains(part2)) {
 
 				map.remove(key1);
 				map.remove(key2);
@@ -168,8 +167,8 @@ public abstract class AbstractDungeonDecorator extends
 			DungeonPart part = ceils.get(i);
 			int key1 = getKey(part.getGridX() + 1, part.getGridZ());
 			DungeonPart part1 = map.get(key1);
-			// The part itself is not checked against removed in this pass, only its +x neighbour.
-			if (part1 != null && !removed.contains(part1)) {
+			// Both the part itself and its +x neighbour are checked against removed in this pass.
+			if (!removed.contains(part) && part1 != null && !removed.contains(part1)) {
 				
 
 				map.remove(key1);
