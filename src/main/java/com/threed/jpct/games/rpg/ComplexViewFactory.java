@@ -57,8 +57,8 @@ public abstract class ComplexViewFactory<T extends Entity, S extends ViewObject>
 			viewManager.hide(entity);
 		}
 		visible.clear();
-		// Pending removals are dropped because their views were already hidden by the loop above.
-		removed.clear();
+		// Pending removals are no longer in the entity list, so their views are hidden here as well.
+		cleanUp(viewManager);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public abstract class ComplexViewFactory<T extends Entity, S extends ViewObject>
 			}
 		}
 		visible.clear();
-		removed.clear();
+		cleanUp(viewManager);
 		invalidateSorting();
 
 		entities.clear();
