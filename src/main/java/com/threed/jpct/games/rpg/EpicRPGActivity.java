@@ -51,6 +51,7 @@ public class EpicRPGActivity extends Activity implements View.OnSystemUiVisibili
 	// Sync stuff and the like
 	private static final Object SYNC = new Object();
 	private Thread initThread = null;
+	private volatile boolean loadAborted = false;
 	private boolean isPaused = false;
 	private boolean firstRun = true;
 	private int version;
@@ -334,7 +335,7 @@ public class EpicRPGActivity extends Activity implements View.OnSystemUiVisibili
 		// Once the life bar shows, the offset is recomputed once. lastOffsetTime 0 forces a run.
 		// -1 differs from any computed left offset, so a change is always detected.
 		if (firstRun) {
-			if (game.isInitialized()) {
+			if (game != null && game.isInitialized()) {
 				if (game.gui.lifeBarIsVisible()) {
 					firstRun = false;					
 					lastOffsetTime = 0;
@@ -343,7 +344,7 @@ public class EpicRPGActivity extends Activity implements View.OnSystemUiVisibili
 			}
 		}
 		
-		getXOffset();
+		if (game != null) getXOffset();
 		
 		if (game != null && game.isInitialized()) {
 			game.processTouchEvents(me, xTouchOffset);
@@ -438,10 +439,10 @@ public class EpicRPGActivity extends Activity implements View.OnSystemUiVisibili
 		public void onDrawFrame(GL10 gl) {
 						
 			if (loadState > 0) {
-				if (game == null) {
+				if (game == null || loadAborted) {
 					Logger.log("Initializing game...",1);
 					ShaderTerrain.setHandler(myHandler, getApplication(), EpicRPGActivity.this);
-					game = ShaderTerrain.create(w, h);
+					if (game == null) game = ShaderTerrain.create(w, h);
 					
 					String manu = android.os.Build.MANUFACTURER;
 					if (manu == null) manu = "???";
@@ -464,6 +465,7 @@ public class EpicRPGActivity extends Activity implements View.OnSystemUiVisibili
 										}
 									} catch (InterruptedException e) {
 										Logger.log("Asset loading thread interrupted, aborting!",1);
+										loadAborted = true;
 										return;
 									}
 									game.loadAssets();
@@ -475,6 +477,7 @@ public class EpicRPGActivity extends Activity implements View.OnSystemUiVisibili
 							};
 							
 							// A daemon thread, so it does not keep the process alive.
+							loadAborted = false;
 							initThread.setDaemon(true);						
 							initThread.start();
 						}				
