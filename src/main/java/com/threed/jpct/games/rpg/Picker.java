@@ -168,12 +168,14 @@ public class Picker {
 			
 			List<Item> items = pickResult.pickedEntity.getItems();
 			if (items != null && items.size() > 0) {
+				Entity bag = pickResult.pickedEntity;
 				Iterator<Item> it = items.iterator();
 				while (it.hasNext()) {
 					Item i = it.next();
 					int nr = inventory.addItem(i);
 					// On a full inventory the bag is shown again, but the loop keeps going; items
-					// that fit are still added and removed from the bag.
+					// that fit are still added and removed from the bag. The cleared pick result
+					// keeps their COLLECTED events from removing the bag.
 					if (nr == -1) {
 						undo();
 						pickResult.clear();
@@ -183,7 +185,7 @@ public class Picker {
 						// bag.
 						it.remove();
 						Broadcaster.send(new BroadcastEvent(BroadcastEvent.COLLECTED, pickResult.pickedEntity), player);
-						Logger.log("Added item with id " + i.getId() + " / " + pickResult.pickedEntity.getViewName() + "@" + nr);
+						Logger.log("Added item with id " + i.getId() + " / " + bag.getViewName() + "@" + nr);
 						if (InventoryTypes.isGold(i)) {
 							Messenger.post(i.getCount() + " " + LangTranslator.translate("gold"));
 						}
