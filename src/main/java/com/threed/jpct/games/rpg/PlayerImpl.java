@@ -229,12 +229,12 @@ public class PlayerImpl extends AbstractPlayer {
 				// The turn is scaled by deltaDivider, clamped below PI/2 so tan stays finite, and
 				// capped at 0.4 rad per frame before sensitivity. For example, xTurn 40 with
 				// deltaDivider 80 gives tan(0.5), about 0.546, which is capped to 0.4.
-				float val = Math.min(0.4f, (float) Math.tan(Math.min(1.5707964f, (Math.abs(xTurn) / (float) deltaDivider))));
+				float val = Math.min(0.4f, (float) Math.tan(Math.min(Math.PI / 2, (Math.abs(xTurn) / (float) deltaDivider))));
 				futureXangle = val / sensivityDivs[Settings.controlSensivity];
 			}
 			float futureYangle = 0;
 			if (yTurn != 0) {
-				float val = -Math.min(0.4f, (float) Math.tan(Math.min(1.5707964f, (Math.abs(yTurn) / (float) deltaDivider))));
+				float val = -Math.min(0.4f, (float) Math.tan(Math.min(Math.PI / 2, (Math.abs(yTurn) / (float) deltaDivider))));
 				futureYangle = val / sensivityDivs[Settings.controlSensivity];
 			}
 
