@@ -70,6 +70,9 @@ public class SpatialSorter {
 		if (cz == 0f) {
 			cz = 1f;
 		}
+		// A cell size below float precision at these coordinates would not advance the loops either
+		cx = Math.max(cx, Math.ulp(Math.max(Math.abs(minx), Math.abs(maxx))));
+		cz = Math.max(cz, Math.ulp(Math.max(Math.abs(minz), Math.abs(maxz))));
 		Set<T> done = new HashSet<T>();
 
 		// Cells are visited in x-major, then z order. Float accumulation can step past maxx, so
