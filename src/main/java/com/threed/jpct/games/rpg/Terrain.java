@@ -305,8 +305,8 @@ public class Terrain extends AbstractLocation {
 
 		try {
 			// The skybox world is expected to contain exactly its box object, so the first element
-			// is taken. If anything fails, it is only logged and skyBoxObj stays null, which makes
-			// process() throw later.
+			// is taken. If anything fails, it is only logged and skyBoxObj may stay null, in which
+			// case process() skips rotating it.
 			skyBoxObj = skyBox.getWorld().getObjects().nextElement();
 			pm = skyBoxObj.getPolygonManager();
 
@@ -474,7 +474,7 @@ public class Terrain extends AbstractLocation {
 			sunDir.rotateZ(rot * time);
 		}
 
-		if (dayTime == 0 && !nightFall && !dayBreak) {
+		if (dayTime == 0 && !nightFall && !dayBreak && skyBoxObj != null) {
 			skyBoxObj.rotateY(time * 0.0003f);
 		}
 
