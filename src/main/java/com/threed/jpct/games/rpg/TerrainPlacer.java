@@ -165,7 +165,8 @@ public class TerrainPlacer implements CollisionListener, Placer {
 	 */
 	public SimpleVector place(int min, int max, BoundingBox box, Point fix,
 			Matrix fixRot, int maskLimit, int maskValue, float y, boolean digAbove, boolean digBelow, boolean digAll){
-		return place(min, max, box, fix, fixRot, maskLimit, maskValue, y, digAbove, digBelow, digAll, false).trans;
+		DataContainer result = place(min, max, box, fix, fixRot, maskLimit, maskValue, y, digAbove, digBelow, digAll, false);
+		return result == null ? null : result.trans;
 	}
 	
 	/**
