@@ -111,9 +111,9 @@ public class HeightMap implements MapProvider {
 		
 		float bary = 1;
 		if (dist != 0) {
-			// bary is not clamped; at a cell corner dist2 can exceed dist, giving bary > 1 and
+			// bary is not clamped; at a cell corner dist2 can exceed dist, giving bary < 0 and
 			// extrapolation.
-			bary = dist2 / dist;
+			bary = 1 - dist2 / dist;
 		}
 		
 		// Interpolate the height value
