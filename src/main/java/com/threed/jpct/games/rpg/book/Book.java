@@ -131,9 +131,9 @@ public class Book {
 				for (int lineNr = 0; lineNr < maxLines; lineNr++) {
 					Line line = lines.get(lineNr);
 					if (line.getText().startsWith(lineToShow)) {
-						// pageNr | 1 makes an even page odd and leaves an odd one as is, e.g. page
-						// 4 gives 5 and page 3 stays 3.
-						currentPage = pageNr | 1; // Jump to the left page of the double page
+						// (pageNr - 1) | 1 makes an even page the odd one before it and leaves an odd
+						// one as is, e.g. page 4 gives 3 and page 3 stays 3.
+						currentPage = (pageNr - 1) | 1; // Jump to the left page of the double page
 						Logger.log("Setting page to page including line '" + lineToShow + "': " + currentPage);
 						found = true;
 						break;						
