@@ -283,11 +283,11 @@ public class DamageDealer {
 					// The NPC takes half, capped at its health minus one so reflection never kills
 					// it; the player keeps the other half.
 					dam /= 2;
-					dam = Math.min(npc.getAttributes().getHealth()-1, dam);
-					npc.getAttributes().takeDamage(dam);
-					if (dam > 0) {
+					int refDam = Math.min(npc.getAttributes().getHealth()-1, dam);
+					npc.getAttributes().takeDamage(refDam);
+					if (refDam > 0) {
 						Logger.log("Half the damage reflected on NPC, half taken!");
-						npc.damageNpc(null, true, player, dam);
+						npc.damageNpc(null, true, player, refDam);
 					}
 				}
 			}
