@@ -322,8 +322,8 @@ public abstract class Entity implements Persistable {
 	public void setCollider(boolean collider) {
 		this.collider = collider;
 		ViewObject obj = view;
-		if (obj != null) {
-			// Called on every change, including when collider is set to true.
+		if (obj != null && !collider) {
+			// Called only when collider is set to false.
 			obj.ignoreCollisions();
 		}
 	}
