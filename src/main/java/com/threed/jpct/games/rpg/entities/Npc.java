@@ -583,6 +583,7 @@ public class Npc extends AnimatedEntity implements BroadcastReceiver, Persistabl
 		MapMask mask = location.getMapMask();
 		SimpleVector pos = getPosition();
 		GridPosition g = mask.getGrid(pos.x, pos.z);
+		tmpGrid3.set(g);
 
 		// A pending recalculation from newly set global targets is applied before any target
 		// check.
@@ -1479,8 +1480,8 @@ public class Npc extends AnimatedEntity implements BroadcastReceiver, Persistabl
 					SimpleVector vec = globalTargets.get(0);
 
 					if (eps != 0) {
-						// A blocked global target is moved by 10 on x and z in place, so the
-						// stored target itself is changed.
+						// A blocked global target is moved by a step growing by 10 on x and z in
+						// place, so the stored target itself is changed.
 						vec.x += eps;
 						vec.z += eps;
 						if (eps > 500) {
@@ -1495,7 +1496,7 @@ public class Npc extends AnimatedEntity implements BroadcastReceiver, Persistabl
 
 					g = mask.getGrid(vec.x, vec.z);
 
-					eps = 10;
+					eps += 10;
 
 				} while (mask.isSomeObstacle(g.getX(), g.getZ()));
 
