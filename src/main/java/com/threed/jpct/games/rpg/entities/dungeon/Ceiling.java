@@ -43,10 +43,10 @@ public class Ceiling extends DungeonPart {
 	@Override
 	public String getViewName() {
 		SimpleVector pos = getPosition();
-		// The sum is truncated toward zero, and Java's % keeps the sign, so a negative x plus z
-		// would give a negative index.
+		// The sum is truncated toward zero, and Java's % keeps the sign, so the remainder of a
+		// negative x plus z is shifted back into the table's range.
 		int val = (int) (pos.x + pos.z);
-		int r = roughies[val % roughies.length];
+		int r = roughies[((val % roughies.length) + roughies.length) % roughies.length];
 		if (r == 0) {
 			return super.getViewName();
 		} else {
