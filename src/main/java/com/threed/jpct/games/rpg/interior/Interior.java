@@ -1285,7 +1285,7 @@ public class Interior {
 		fire.getRotationMatrix().setTo(fireplace.getRotationMatrix());
 		fire.clearTranslation();
 		fire.translate(firepos);
-		int mod = pos == BACK ? 2 : 0;
+		int mod = (pos == BACK || pos == BACK_LEFT) ? 2 : 0;
 		fire.getRotationMatrix().set(mod, mod, 2.5f);
 		fire.getRotationMatrix().set(1, 1, 0.5f);
 		fire.enableLazyTransformations();
