@@ -80,7 +80,7 @@ public class LangTranslator {
 		texts.put("body",
 				new String[] { "Körper", "Body", "Тело", "Vücut", "Corpo" });
 		texts.put("melee",
-				new String[] { "Nahkampf", "Melee", "Битва", "Yakın Dövüş", "C. distância" });
+				new String[] { "Nahkampf", "Melee", "Битва", "Yakın Dövüş", "Corpo a corpo" });
 		texts.put("bow",
 				new String[] { "Bogen", "Bow", "Лук", "Ok", "Arco" });
 		texts.put("alchemy",
