@@ -232,13 +232,13 @@ public class Restorer {
 	}
 	
 	/**
-	 * A long is stored as an int array; element 1 is OR-ed in sign-extended, so a low word with
-	 * its top bit set overwrites the high 32 bits.
+	 * A long is stored as an int array; element 0 is the high word and element 1 the low word,
+	 * which is OR-ed in as an unsigned value.
 	 */
 	public static long readlong(InputStream is) throws Exception {
 		int[] ints = readIntArray(is);
 		long ret = ((long) ints[0]) << 32;
-		ret |= ints[1];
+		ret |= ints[1] & 0xffffffffL;
 		return ret;
 	}
 	
