@@ -554,11 +554,12 @@ public class QuestBroker implements Persistable {
 	 * @param quest
 	 */
 	private static void applyStoredEvents(Quest quest) {
-		// Each replay can advance the quest and call back into this method. Removal goes through
-		// the iterator so that the set is not changed by other means while it is walked.
-		Iterator<QuestEvent> it = unprocessedEvents.iterator();
+		// Each replay can advance the quest and call back into this method. A copy of the set is
+		// walked, and events already consumed by a nested replay are skipped.
+		Iterator<QuestEvent> it = new ArrayList<QuestEvent>(unprocessedEvents).iterator();
 		while (it.hasNext()) {
 			QuestEvent event = it.next();
+			if (!unprocessedEvents.contains(event)) continue;
 			if (event.getNpc()!=null) Logger.log("NPC quest event found in queue!");
 
 			boolean success = processEvent(event, false);
@@ -567,7 +568,7 @@ public class QuestBroker implements Persistable {
 
         Logger.log("Consumed delayed quest event!");
 
-				it.remove();
+				unprocessedEvents.remove(event);
 			}
 		}
 	}
