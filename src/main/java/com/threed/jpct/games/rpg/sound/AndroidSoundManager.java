@@ -247,6 +247,8 @@ public class AndroidSoundManager implements SoundManager, SoundPool.OnLoadComple
 	 *            The entity that emits the sound
 	 * @param player
 	 *            The player instance.
+	 * @param volumeMod
+	 *            Additional volume factor (1=normal).
 	 * @param maxDist
 	 *            The maximum distance for trying to play this sound.
 	 * @param looping
@@ -260,12 +262,11 @@ public class AndroidSoundManager implements SoundManager, SoundPool.OnLoadComple
 	 *            surrounding on a (mostly) plane. So this might not be really
 	 *            realistic.
 	 */
-	public void play(int num, Entity obj, Player player, float maxDist, float volumeMod, boolean looping,
-			boolean calcParallelToo) {
-		// looping, calcParallelToo and volumeMod are not passed on; this always plays once at
-		// volume factor 1 with maxDist 500.
-		play(num, obj.getPosition(), player.getPosition(), player.getRotation().getZAxis(tmp), maxDist, 500f, false,
-				false);
+	public void play(int num, Entity obj, Player player, float volumeMod, float maxDist, boolean calcParallelToo,
+			boolean looping) {
+		// All parameters are passed on to the positional play.
+		play(num, obj.getPosition(), player.getPosition(), player.getRotation().getZAxis(tmp), volumeMod, maxDist,
+				calcParallelToo, looping);
 	}
 
 	public void play(int num, Entity obj, Player player, float volumeMod) {
