@@ -212,7 +212,7 @@ public class MediaPlayerSoundManager implements SoundManager {
 	public void play(int id, Entity entity, Player pl, float volume, float range, boolean attenuate, boolean loop) {
 		// The player's facing is written into the shared tmp vector, so this call must not run
 		// concurrently with another call that uses tmp.
-		play(id, entity.getPosition(), pl.getPosition(), pl.getRotation().getZAxis(tmp), volume, 500, false, false);
+		play(id, entity.getPosition(), pl.getPosition(), pl.getRotation().getZAxis(tmp), volume, range, attenuate, loop);
 	}
 
 	public void play(int id, Entity entity, Player pl, float volume) {
@@ -286,6 +286,7 @@ public class MediaPlayerSoundManager implements SoundManager {
 		MediaPlayer mp = playing[id];
 		if (mp != null) {
 			if (looping[id]) {
+				mp.setLooping(false);
 				mp.stop();
 				looping[id] = false;
 				playing[id] = null;
