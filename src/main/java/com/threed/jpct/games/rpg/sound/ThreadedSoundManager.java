@@ -335,10 +335,9 @@ public class ThreadedSoundManager implements SoundManager {
 		}
 		
 		public void play(int id, Entity entity, Player player, float volumeMul, float distanceDiv, boolean ignoreListener, boolean loop) {
-			// The given distanceDiv, ignoreListener and loop are not used; 500f, false and false
-			// are recorded instead. The listener's view is the Z axis of the player's rotation.
+			// The listener's view is the Z axis of the player's rotation.
 			play(id, entity.getPosition(), player.getPosition(), player.getRotation().getZAxis(), 
-				volumeMul, 500f, false, false);
+				volumeMul, distanceDiv, ignoreListener, loop);
 		}		
 
 		public void play(int id, Entity entity, Player player, float speed) {
