@@ -72,9 +72,9 @@ public class Joystick {
 			int y = buffer.getHeight() - (int) (85 * mul) - yDelta;
 			int x;
 			if (!isLefty) {
-				x = xDelta + (int) (85 * mul);
+				x = xDelta + xOffset + (int) (85 * mul);
 			} else {
-				x = buffer.getWidth() - xDelta - (int) (85 * mul);
+				x = buffer.getWidth() - xDelta - xOffset - (int) (85 * mul);
 			}
 			center = new Point(x, y);
 		}
@@ -248,6 +248,7 @@ public class Joystick {
 
 	public static void setXOffset(int xOffset) {
 		Joystick.xOffset = xOffset;
+		center = null;
 	}
 	
 	public static boolean isLefty() {
