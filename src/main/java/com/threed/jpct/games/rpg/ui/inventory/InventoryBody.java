@@ -485,6 +485,10 @@ public class InventoryBody {
 					InventoryItemView iiv3 = (InventoryItemView)first;
 					if(iiv3.getItem().getType() != iiv1.getItem().getType()) {
 						Logger.log("Mixing item types isn't supported!");
+						if (split) {
+							iiv1.merge(iiv2);
+							InventoryViewMapper.unregister(iiv2.getItem());
+						}
 						return false;
 					}
 					// Reset old "marked item"
