@@ -324,8 +324,8 @@ public class Quickies {
         }      
       }; 
       gridListener = l;
-      // In inventory mode the listener is attached later by setMode(false).
-      if (modeInGame) {
+      // In game mode the listener is attached later by setMode(false).
+      if (!modeInGame) {
         quickiesGrid.setListener(l);
       }
     }
