@@ -260,10 +260,8 @@ public class CharacterQuestionWindow {
 	 * Resets this window to the first question/answer pair
 	 */
 	public void reset() {
-		// Unlike setIndex, this keeps the current answer and pictures; only the index and the
-		// refresh flag change.
-		index = 0;
-		setText = true;
+		// Like setIndex(0), this also resets the answer and pictures and flags the labels for refresh.
+		setIndex(0);
 	}
 
 	/**
