@@ -46,7 +46,7 @@ public class TerrainEditor extends GenericVertexController {
 	 * apply to have run first.
 	 */
 	public void persist() {
-		if (pos != null && change != 0) {
+		if (x != -999 && pos != null && change != 0) {
 			src[min].set(pos);
 			change = 0f;
 		}
