@@ -20,13 +20,13 @@ public class BirchTreeView extends TreeView {
 		bt.createCollisionMesh();
 		bt.setCollisionMode(1);
 		bt.setCollisionOptimization(true);
-		// The pivot and center are changed on this view, not on the clone bt, with x and z set to
+		// The pivot and center are changed on the clone bt, not on this view, with x and z set to
 		// zero.
-		SimpleVector uncenter = getRotationPivot();
+		SimpleVector uncenter = bt.getRotationPivot();
 		uncenter.x = 0;
 		uncenter.z = 0;
-		setRotationPivot(uncenter);
-		setCenter(uncenter);
+		bt.setRotationPivot(uncenter);
+		bt.setCenter(uncenter);
 		return bt;
 	}
 
