@@ -25,13 +25,13 @@ public class OtherTreeView extends TreeView {
         result.createCollisionMesh();
         result.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
         result.setCollisionOptimization(true);
-        // This changes the template's pivot and center, not the clone's. The pivot is flattened to
+        // This changes the clone's pivot and center, not the template's. The pivot is flattened to
         // x = z = 0 so that rotation stays on the vertical axis.
-        final SimpleVector rp = getRotationPivot();
+        final SimpleVector rp = result.getRotationPivot();
         rp.x = 0;
         rp.z = 0;
-        setRotationPivot(rp);
-        setCenter(rp);
+        result.setRotationPivot(rp);
+        result.setCenter(rp);
         return result;
     }
     

@@ -25,13 +25,12 @@ public class PineTreeView extends TreeView {
         result.createCollisionMesh();
         result.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
         result.setCollisionOptimization(true);
-        // The template's pivot is moved onto the vertical axis; the result keeps whatever it
-        // copied before this change.
-        final SimpleVector rp = getRotationPivot();
+        // The clone's pivot is moved onto the vertical axis; the template stays as it is.
+        final SimpleVector rp = result.getRotationPivot();
         rp.x = 0;
         rp.z = 0;
-        setRotationPivot(rp);
-        setCenter(rp);
+        result.setRotationPivot(rp);
+        result.setCenter(rp);
         return result;
     }
 
