@@ -66,6 +66,11 @@ public class GameDriver implements TestRule {
 
 	/** Builds the activity, runs its renderer's surface calls and frames until the game is loaded. */
 	public GameDriver start() throws Exception {
+		return start(null);
+	}
+
+	/** As start(), with duringLoad run before each loading frame. */
+	public GameDriver start(Runnable duringLoad) throws Exception {
 		// The device plays any music file the game hands to its media player.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		controller = Robolectric.buildActivity(EpicRPGActivity.class).setup();
@@ -78,6 +83,9 @@ public class GameDriver implements TestRule {
 		while (field(EpicRPGActivity.class, "loadState").getInt(activity) > 0) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("The game did not load within 10 minutes");
+			}
+			if (duringLoad != null) {
+				duringLoad.run();
 			}
 			frame();
 			progress.add(ManagerProvider.getManager(ContentManager.class).getCurrentEventCount());

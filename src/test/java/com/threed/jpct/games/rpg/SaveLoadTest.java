@@ -14,6 +14,8 @@ import com.threed.jpct.SimpleVector;
 import com.threed.jpct.games.gui.GUIComponent;
 import com.threed.jpct.games.rpg.inventory.ItemBlueprints;
 import com.threed.jpct.games.rpg.lang.LangTranslator;
+import com.threed.jpct.games.rpg.persistence.PersistorStream;
+import com.threed.jpct.games.rpg.persistence.RestorerStream;
 import com.threed.jpct.games.rpg.ui.ingame.GameIcons;
 import com.threed.jpct.games.rpg.util.FileUtils;
 
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -115,6 +119,14 @@ public class SaveLoadTest {
 		assertEquals(gold, game.player.getGold());
 		assertEquals(potions, count(game, 86));
 		leave(host);
+	}
+
+	/** A saved time (the game's clock counts from the device's start) comes back whole, whatever its low word. */
+	@Test
+	public void aSavedLongComesBackAsItWasWritten() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new PersistorStream(out).write(0x1_8000_0001L);
+		assertEquals(0x1_8000_0001L, new RestorerStream(new ByteArrayInputStream(out.toByteArray())).readLong());
 	}
 
 	@Test
