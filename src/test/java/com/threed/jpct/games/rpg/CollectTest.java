@@ -186,7 +186,14 @@ public class CollectTest {
 		assertFalse(herb.isActive());
 		walkTo(host, 21450, 2850, 170);
 		Bag bag = at(game, Bag.class, 21450, 2850);
+		// Gold behind the ring that doesn't fit is taken all the same.
+		Item coins = ItemBlueprints.getItem(55);
+		coins.setCount(20);
+		bag.getItems().add(coins);
+		int gold = game.player.getGold();
 		tapOn(host, bag);
+		assertTrue(shows(host, 20 + " " + LangTranslator.translate("gold")));
+		assertEquals(gold + 20, game.player.getGold());
 		assertEquals(0, count(game, 50));
 		assertEquals(1, bag.getItems().size());
 		assertTrue(game.grabBag.getEntities().contains(bag));
