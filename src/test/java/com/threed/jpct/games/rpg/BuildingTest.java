@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 26: buildings north of the start face it (trs-layout.md); walking north to a door from 5 to 12 west
+ * Buildings north of the start face it; walking north to a door from 5 to 12 west
  * of its centre line enters (tavern 21000/3700; house 103 22400/3700, locked until the goblin 'grumble'
  * is dead). Indoors the HUD shows 'exit' (sizeX-60, sizeY-160).
  */
@@ -83,7 +83,7 @@ public class BuildingTest {
 		SimpleVector at = new SimpleVector(pos(host));
 		walk(host, 0, -60, () -> false, 300);
 		assertEquals(at, pos(host));
-		// A tap on the innkeeper opens his dialog (job 13's resident).
+		// A tap on the innkeeper opens his dialog.
 		tapResident(host);
 		assertTrue(game.dialog.isVisible());
 		DialogTest.answer(host, "Thanks.");

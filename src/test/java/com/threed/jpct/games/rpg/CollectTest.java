@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 10: quick taps on herbs, bags and gold nuggets. The player turns with a look drag across the
+ * Quick taps on herbs, bags and gold nuggets. The player turns with a look drag across the
  * view, walks with the joystick and taps what he sees: the screen point of the thing's centre
  * through the game's camera.
  */

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
- * Jobs 22-24: fighting with the HUD attack icon (70x70, bottom right), being bitten to death, and
+ * Fighting with the HUD attack icon (70x70, bottom right), being bitten to death, and
  * the level-up that a vulture shot in flight brings, spent in the character window (HUD skills icon
  * at 10,170). Near the start (21709, 2691): the snake (cobra, 50 hp, bites for 20) at (22700, 3500),
  * grumble (goblin) at (23000, 4100), fang (wolf, bites for 80) walking around (19800, 4500).
@@ -57,7 +57,7 @@ public class CombatTest {
 	}
 
 	/**
-	 * Puts the player (the walk there is job 8's) 'dist' from the entity, wherever it roams, on
+	 * Puts the player 'dist' from the entity, wherever it roams, on
 	 * free ground as far as may be from the other monsters, and turns him to it with a look drag.
 	 */
 	static boolean approach(GameDriver host, Entity e, float dist) {

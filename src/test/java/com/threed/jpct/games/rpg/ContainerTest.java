@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Job 11: chests. The container window (350x320) is centred at (225,80): its items grid from (246,100) in
+ * Chests. The container window (350x320) is centred at (225,80): its items grid from (246,100) in
  * cells of 72, 'take all' (235,354,160x35), the cross (535,85,35x35).
  */
 @RunWith(RobolectricTestRunner.class)

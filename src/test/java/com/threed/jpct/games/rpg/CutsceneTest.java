@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 30: cutscenes. Menu "credits" at (400,292); a 2D movie's cross at (777,22). */
+/** Cutscenes. Menu "credits" at (400,292); a 2D movie's cross at (777,22). */
 @RunWith(RobolectricTestRunner.class)
 public class CutsceneTest {
 

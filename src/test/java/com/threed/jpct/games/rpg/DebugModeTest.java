@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import transferserver.TransferServer;
 
 /**
- * Job 33: debug mode (six taps on the hidden button at 0,460, 30x30 within 2 s, then the options gear), the
+ * Debug mode (six taps on the hidden button at 0,460, 30x30 within 2 s, then the options gear), the
  * cheats typed into DebugActivity, the transfer of slot 3 to the stand-in server, and the replacement
  * save that start-up copies from the Downloads folder into slot 3.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Job 13: talking to NPCs. The dialog window (500x380) is centred at (150,50): 'Text' answer button
+ * Talking to NPCs. The dialog window (500x380) is centred at (150,50): 'Text' answer button
  * (165,281,468x77), 'Prev' (166,361,53x53), 'Next' (581,361,53x53), 'Close' (581,62,53x53). The
  * player walks up to an NPC (look drag, then the joystick) and taps him where he shows.
  */

@@ -28,10 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 28 and 29: the entrance at (20500, 3000) leads to dungeon 2 (map2.txt; cell i/j at x 142 i, z 142 j):
+ * The entrance at (20500, 3000) leads to dungeon 2 (map2.txt; cell i/j at x 142 i, z 142 j):
  * its start 1/1 with the exit door west of it, the door 4/2 locked by 2 (the cellar key 92), the lever on
  * the north wall of 7/3 that works the door 4/4 (locked 9999: by the lever only), the stairs down at 7/5 to
- * dungeon 3, whose stairs up at 1/1 lead back to 6/5 (job 28's stairs: behind both doors). A drag to the left
+ * dungeon 3, whose stairs up at 1/1 lead back to 6/5 (behind both doors). A drag to the left
  * turns the player left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: exit to the main menu from the options panel. On this host (Android 15) the game takes the
+ * Exit to the main menu from the options panel. On this host (Android 15) the game takes the
  * navigation bar to be on the right and shifts the HUD parts near the right edge, the options panel
  * among them, left by its width (48 px), so they are tapped where they show.
  */

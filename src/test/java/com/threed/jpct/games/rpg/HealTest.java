@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 27: in the tavern the HUD 'rest' (sizeX-60, sizeY-230) asks, and 'yes' takes 20 gold for full
+ * In the tavern the HUD 'rest' (sizeX-60, sizeY-230) asks, and 'yes' takes 20 gold for full
  * health; within 400 of the fountain (21100, 2950) a wounded player heals fast; elsewhere, out of a
  * fight, slowly.
  */

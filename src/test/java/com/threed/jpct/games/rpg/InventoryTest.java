@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Jobs 16 to 19 and 21: the inventory (800x480 at 0,0, GUI units = pixels here). Tabs (33+80i,5,73x45);
+ * The inventory (800x480 at 0,0, GUI units = pixels here). Tabs (33+80i,5,73x45);
  * grid cells of 72 from (24,67), 6 a row, items 50x50; quick-slot column cells of 72 from (480,67); body
  * slots 61x60: right hand (581,179), left hand (720,179); mouth (721,52) and drop (721,305) 55x55; alchemy
  * slots cells of 72 from (481,379); 'brew' (620,432,145x45); cross (760,5,35x35). Items get into the

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: launch and load. */
+/** Launch and load. */
 @RunWith(RobolectricTestRunner.class)
 // A configuration of its own gives this class a sandbox of its own, so it always sees a cold start.
 @Config(instrumentedPackages = "launch.coldstart")

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: app lifecycle and the device language. */
+/** App lifecycle and the device language. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Comparator;
 import java.util.List;
 
-/** Job 34: the world lives on its own. */
+/** The world lives on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class LivingWorldTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a drag away from the joystick turns the view: sideways the yaw (player.rot), up and down the pitch (xAngle). */
+/** A drag away from the joystick turns the view: sideways the yaw (player.rot), up and down the pitch (xAngle). */
 @RunWith(RobolectricTestRunner.class)
 public class LookTest {
 

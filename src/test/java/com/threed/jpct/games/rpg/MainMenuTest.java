@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 3: the main menu. Its buttons (GUI units): x 400, y 127 + 55i (continue, load game, new game, credits), quit 357. */
+/** The main menu. Its buttons (GUI units): x 400, y 127 + 55i (continue, load game, new game, credits), quit 357. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 25: the HUD map button (10,10,105x105, fires on press; the options gear covers its top) opens the
+ * The HUD map button (10,10,105x105, fires on press; the options gear covers its top) opens the
  * map and stops the game's time. Its 360x360 image at (60,60) shows the world (0..38000 both ways, z
  * upwards): a tap sets the next marker (at most five), a tap on a marker takes it away. The minimap turns
  * with the player and shows the markers; in a dungeon the map shows the cells the player has seen.

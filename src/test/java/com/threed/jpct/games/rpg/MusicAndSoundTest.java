@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * Job 32: the music follows the place, and the game's sounds go through ThreadedSoundManager's Worker and
+ * The music follows the place, and the game's sounds go through ThreadedSoundManager's Worker and
  * AndroidSoundManager to the device's SoundPools, but not while the player is inactive.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: a new game. Main menu "new game" at (400,237); the question window (700x450 centred, at 50,15):
+ * A new game. Main menu "new game" at (400,237); the question window (700x450 centred, at 50,15):
  * "<<" (455,405), "ok" (567,405), ">>" (681,405), picture (565,142).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15: the quest book. The HUD's book icon (sizeX-60,100,50x50, moved off the navigation bar here)
+ * The quest book. The HUD's book icon (sizeX-60,100,50x50, moved off the navigation bar here)
  * opens it, a horizontal drag over the book turns a leaf (two pages), the bookmark closes it.
  */
 @RunWith(RobolectricTestRunner.class)

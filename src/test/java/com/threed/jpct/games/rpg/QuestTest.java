@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: quests. Tom's ring lies in the bag at (21450, 2850), near the start. */
+/** Quests. Tom's ring lies in the bag at (21450, 2850), near the start. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Jobs 6 and 5: save to a slot and load it back, from the options panel that the HUD gear opens
+ * Save to a slot and load it back, from the options panel that the HUD gear opens
  * (storage panel i at window x 10 + 100i: "load_i" at y 70, "save_i" at y 130).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
- * Job 31: the option rows behind 'ingame_options' in the options panel, settings.cfg and joystick.cfg.
+ * The option rows behind 'ingame_options' in the options panel, settings.cfg and joystick.cfg.
  * A start reads them again: initMore() calls loadSettings(), the first frame (resume() marks it) starts
  * or silences the music, and the joystick reads joystick.cfg when it is first drawn. The game stays
  * loaded (static master), so nextStart() does those steps on a process's fresh statics.

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the sign post at (21950, 3050) and the sign that hangs in front of the shop (21700, 3800) at (21672, 3620). */
+/** The sign post at (21950, 3050) and the sign that hangs in front of the shop (21700, 3800) at (21672, 3620). */
 @RunWith(RobolectricTestRunner.class)
 public class SignTest {
 

@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 20: trading in the weapon shop (21700, 3800; its door spot about 120 west and 160 south of the
- * centre, trs-layout.md) with the trader (stock: axe 9, bow 12 (restocks), sword 8). In a shop the last
+ * Trading in the weapon shop (21700, 3800; its door spot about 120 west and 160 south of the
+ * centre) with the trader (stock: axe 9, bow 12 (restocks), sword 8). In a shop the last
  * tab shows its stock and the trade slots (cells of 72 from 481,379) and 'trade' (620,432,145x45) show.
  * A tap on the trader opens the shop, and so does the HUD bag inside the shop.
  */

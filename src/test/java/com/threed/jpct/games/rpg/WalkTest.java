@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 8: walking with the joystick. Its knob's centre (A3b: xDelta + 85 mul, H - 85 mul - yDelta, mul =
+ * Walking with the joystick. Its knob's centre (xDelta + 85 mul, H - 85 mul - yDelta, mul =
  * H/480, deltas 20) is at (105,375) px; a drag from there upward walks forward, down backward, sideways
  * strafes. The start snapshot puts the player at (21709, 2691), facing +z.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Proxy;
 
-/** Job 24's rule past the table of levels 1-30 (300..115000): each further level needs 15000 more. */
+/** The level rule past the table of levels 1-30 (300..115000): each further level needs 15000 more. */
 public class LevelerTest {
 
 	@Test
