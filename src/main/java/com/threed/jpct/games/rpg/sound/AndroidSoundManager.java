@@ -269,11 +269,9 @@ public class AndroidSoundManager implements SoundManager, SoundPool.OnLoadComple
 				calcParallelToo, looping);
 	}
 
-	public void play(int num, Entity obj, Player player, float volumeMod) {
-		// Here the volumeMod argument lands in the rate slot and volume factor stays 1, so it
-		// changes playback speed rather than loudness.
+	public void play(int num, Entity obj, Player player, float rate) {
 		play(num, obj.getPosition(), player.getPosition(), player.getRotation().getZAxis(tmp), 1f, 500f, false, false,
-				volumeMod);
+				rate);
 	}
 
 	/**

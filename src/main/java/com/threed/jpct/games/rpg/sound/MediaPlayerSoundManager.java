@@ -215,8 +215,8 @@ public class MediaPlayerSoundManager implements SoundManager {
 		play(id, entity.getPosition(), pl.getPosition(), pl.getRotation().getZAxis(tmp), volume, range, attenuate, loop);
 	}
 
-	public void play(int id, Entity entity, Player pl, float volume) {
-		play(id, entity.getPosition(), pl.getPosition(), pl.getRotation().getZAxis(tmp), 1f, 500, false, false, volume);
+	public void play(int id, Entity entity, Player pl, float speed) {
+		play(id, entity.getPosition(), pl.getPosition(), pl.getRotation().getZAxis(tmp), 1f, 500, false, false, speed);
 	}
 
 	public void play(int id, SimpleVector source, SimpleVector cam, SimpleVector camDir, float volume, float range, boolean attenuate, boolean loop) {

@@ -81,7 +81,7 @@ public class MuteSoundManager implements SoundManager {
 		return 0;
 	}
 
-	public void play(int id, Entity entity, Player pl, float volume) {		
+	public void play(int id, Entity entity, Player pl, float speed) {		
 	}
 
 	public Set<Integer> getIgnoredSet() {

@@ -120,7 +120,7 @@ public interface SoundManager {
 	
 	void play(int id, Entity entity, Player pl, float volume, float range, boolean attenuate, boolean loop);
 
-	void play(int id, Entity entity, Player pl, float volume);
+	void play(int id, Entity entity, Player pl, float speed);
 	
 	void play(int id, SimpleVector source, SimpleVector cam, SimpleVector camDir, float volume, float range, boolean attenuate, boolean loop);
 	
