@@ -61,8 +61,8 @@ public class SpatialSorter {
 			}
 		}
 
-		float cx = (float) ((maxx - minx) / (float) n);
-		float cz = (float) ((maxz - minz) / (float) n);
+		float cx = (maxx - minx) / n;
+		float cz = (maxz - minz) / n;
 		// A zero cell size would never advance the loops below
 		if (cx == 0f) {
 			cx = 1f;

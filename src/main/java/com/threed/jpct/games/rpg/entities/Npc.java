@@ -1059,7 +1059,7 @@ public class Npc extends AnimatedEntity implements BroadcastReceiver, Persistabl
 							// gives 3.
 							if (wtime >= 950 && pos.distance(lastPos) < 103f || seed) {
 
-								waitMul = Math.max(2, Math.min((int) ((float) path.size() / 10f + 0.5f), 5));
+								waitMul = Math.max(2, Math.min((int) (path.size() / 10f + 0.5f), 5));
 								Logger.log("Increasing wait time due to routing problems: "
 										+ waitMul);
 							}

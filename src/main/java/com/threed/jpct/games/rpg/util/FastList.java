@@ -39,8 +39,7 @@ public class FastList<E> {
 		data = new Object[toClone.size() + 10];
 		int p = 0;
 		for(E obj: toClone) {
-			Object o = (Object) obj;
-			data[p] = o;
+			data[p] = obj;
 			p++;
 		}
 		size = p;
