@@ -334,12 +334,12 @@ public class ViewManagerImpl extends com.threed.jpct.games.rpg.AbstractViewManag
 								// this branch, so it is compared with the squared collision
 								// distance.
 								if (distanceCache <= maxCollisionDistanceSquare) {
-									view.setCollisionMode(1);
+									view.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 								} else {
-									view.setCollisionMode(0);
+									view.setCollisionMode(Object3D.COLLISION_CHECK_NONE);
 								}
 							} else {
-								view.setCollisionMode(0);
+								view.setCollisionMode(Object3D.COLLISION_CHECK_NONE);
 							}
 
 							if (fillList != null) {
@@ -431,7 +431,7 @@ public class ViewManagerImpl extends com.threed.jpct.games.rpg.AbstractViewManag
 		entity.attachView(view);
 		entity.setActive(true);
 		view.setVisibility(true);
-		view.setCollisionMode(1);
+		view.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		view.setTransparency(-1);
 		viewCount++;
 

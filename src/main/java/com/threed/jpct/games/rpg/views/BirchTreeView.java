@@ -18,7 +18,7 @@ public class BirchTreeView extends TreeView {
 	public BirchTreeView createClone() {
 		BirchTreeView bt = new BirchTreeView(this);
 		bt.createCollisionMesh();
-		bt.setCollisionMode(1);
+		bt.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		bt.setCollisionOptimization(true);
 		// The pivot and center are changed on the clone bt, not on this view, with x and z set to
 		// zero.

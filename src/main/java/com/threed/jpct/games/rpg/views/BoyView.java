@@ -17,7 +17,7 @@ public class BoyView extends NpcView {
 	public ViewObject createClone() {
 		BoyView hv = new BoyView(this);
 		hv.createCollisionMesh();
-		hv.setCollisionMode(1);
+		hv.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		hv.setCollisionOptimization(true);
 		hv.setAnimationSequence(getAnimationSequence());
 		hv.setShadowCaster(true);

@@ -19,7 +19,7 @@ public class ChestView extends AnimatedView {
 	public ViewObject createClone() {
 		ChestView cv = new ChestView(this);
 		cv.createCollisionMesh(1.25f, 1.15f);
-		cv.setCollisionMode(1);
+		cv.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		cv.setCollisionOptimization(true);
 		cv.setAnimationSequence(getAnimationSequence());
 		cv.getAnimationSequence().setClampingMode(1);

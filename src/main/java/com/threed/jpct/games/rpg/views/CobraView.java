@@ -17,7 +17,7 @@ public class CobraView extends NpcView {
 	public ViewObject createClone() {
 		CobraView cv = new CobraView(this);	
 		cv.createCollisionMesh();
-		cv.setCollisionMode(1);
+		cv.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		cv.setCollisionOptimization(true);
 		cv.setAnimationSequence(getAnimationSequence());
 		cv.setShadowCaster(true);

@@ -17,7 +17,7 @@ public class DeathKnightView extends NpcView {
 	public ViewObject createClone() {
 		DeathKnightView dk = new DeathKnightView(this);
 		dk.createCollisionMesh();
-		dk.setCollisionMode(1);
+		dk.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		dk.setCollisionOptimization(true);
 		dk.setAnimationSequence(getAnimationSequence());
 		dk.setShadowCaster(true);

@@ -17,7 +17,7 @@ public class DemonView extends NpcView {
 	public ViewObject createClone() {
 		DemonView dv = new DemonView(this);
 		dv.createCollisionMesh();
-		dv.setCollisionMode(1);
+		dv.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		dv.setCollisionOptimization(true);
 		dv.setAnimationSequence(getAnimationSequence());
 		dv.setShadowCaster(true);

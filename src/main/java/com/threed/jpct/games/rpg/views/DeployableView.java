@@ -18,7 +18,7 @@ public class DeployableView extends ViewObject {
 	@Override
 	public DeployableView createClone() {
 		DeployableView dv = new DeployableView(this);
-		dv.setCollisionMode(1);
+		dv.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		dv.setCollisionOptimization(true);
 		return dv;
 	}

@@ -16,7 +16,7 @@ public class DungeonEntranceView extends ViewObject {
 	@Override
 	public DungeonEntranceView createClone() {
 		DungeonEntranceView dv = new DungeonEntranceView(this);
-		dv.setCollisionMode(1);
+		dv.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		dv.setCollisionOptimization(true);
 		return dv;
 	}

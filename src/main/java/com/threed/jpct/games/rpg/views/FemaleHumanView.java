@@ -17,7 +17,7 @@ public class FemaleHumanView extends NpcView {
 	public ViewObject createClone() {
 		FemaleHumanView fhv = new FemaleHumanView(this);
 		fhv.createCollisionMesh();
-		fhv.setCollisionMode(1);
+		fhv.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		fhv.setCollisionOptimization(true);
 		fhv.setAnimationSequence(getAnimationSequence());
 		fhv.setCulling(false);

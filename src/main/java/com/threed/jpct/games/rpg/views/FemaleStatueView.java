@@ -18,7 +18,7 @@ public class FemaleStatueView extends DeployableView {
 	public FemaleStatueView createClone() {
 		FemaleStatueView fsv = new FemaleStatueView(this);
 		fsv.createCollisionMesh(1.0f);
-		fsv.setCollisionMode(1);
+		fsv.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		fsv.setCollisionOptimization(true);
 		return fsv;
 	}

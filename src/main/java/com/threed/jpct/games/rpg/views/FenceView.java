@@ -17,7 +17,7 @@ public class FenceView extends WallPartView {
 	public FenceView createClone() {
 		FenceView fv = new FenceView(this);
 		fv.createCollisionMesh();
-		fv.setCollisionMode(1);
+		fv.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		fv.setCollisionOptimization(true);
 		return fv;
 	}

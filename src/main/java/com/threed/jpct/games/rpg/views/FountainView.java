@@ -18,7 +18,7 @@ public class FountainView extends DeployableView {
 	public FountainView createClone() {
 		FountainView fv = new FountainView(this);
 		fv.createCollisionMesh();
-		fv.setCollisionMode(1);
+		fv.setCollisionMode(Object3D.COLLISION_CHECK_OTHERS);
 		fv.setCollisionOptimization(true);
 		return fv;
 	}

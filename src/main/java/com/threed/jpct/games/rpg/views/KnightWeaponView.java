@@ -38,7 +38,7 @@ public class KnightWeaponView extends NpcView {
      */
     @Override
     public void setCollisionMode(final int mode) {
-        super.setCollisionMode(0);
+        super.setCollisionMode(Object3D.COLLISION_CHECK_NONE);
     }
 
 }

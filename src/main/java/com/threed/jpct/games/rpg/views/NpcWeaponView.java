@@ -31,7 +31,7 @@ public class NpcWeaponView extends NpcView {
      */
     @Override
     public void setCollisionMode(final int mode) {
-        super.setCollisionMode(0);
+        super.setCollisionMode(Object3D.COLLISION_CHECK_NONE);
     }
     
 }
