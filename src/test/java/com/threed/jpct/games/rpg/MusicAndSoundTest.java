@@ -49,13 +49,17 @@ public class MusicAndSoundTest {
 	/**
 	 * The game's AndroidSoundManager. Robolectric's SoundPool loads nothing from a file descriptor (load gives 0 and
 	 * never calls back), so the manager would read each sample again, waiting half a second, at every play; here
-	 * each sample has the id a device's pool gives it (its number + 1), and plays reach the pool at once.
+	 * each sample has the id a device's pool gives it (its number + 1), and plays reach the pool at once. The
+	 * prewarm's load in progress holds the manager until its wait ends: the pool's report ends it, as a device's does.
 	 */
 	static AndroidSoundManager sounds(ShaderTerrain game) {
 		AndroidSoundManager m = (AndroidSoundManager) get(game.soundManager, ThreadedSoundManager.class, "soundManager");
 		int[] ids = (int[]) get(m, AndroidSoundManager.class, "ids");
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = i + 1;
+		m.onLoadComplete(null, 0, 0);
+		synchronized (m) {
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = i + 1;
+			}
 		}
 		return m;
 	}

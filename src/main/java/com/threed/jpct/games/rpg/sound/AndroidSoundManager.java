@@ -158,9 +158,10 @@ public class AndroidSoundManager implements SoundManager, SoundPool.OnLoadComple
 
 	/**
 	 * Loads the sample on first use and polls the shared loaded flag in 10ms steps; the flag is
-	 * set by any pool's completion callback, so a concurrent load can end the wait early.
+	 * set by any pool's completion callback. Synchronized, because the prewarm thread loads while
+	 * the game plays: one load at a time, so no sample is read twice and no wait ends on another's.
 	 */
-	private void load(int num, boolean wait) {
+	private synchronized void load(int num, boolean wait) {
 		if (ids[num] == 0) {
 			SoundPool pool = getPool(num);
 			ContentManager cm = ManagerProvider.getManager(ContentManager.class);

@@ -152,9 +152,10 @@ public class MediaPlayerSoundManager implements SoundManager {
 	/**
 	 * This is skipped while muted unless ignoreMute is set. If every channel is busy, the sound is
 	 * dropped and only a log line is written. lastTime is updated for one-shots too, so hasPassed
-	 * counts from the latest start.
+	 * counts from the latest start. Synchronized, because the prewarm thread plays while the game
+	 * does: two plays can't take the same free channel.
 	 */
-	private void play(int id, float l, float r, boolean loop, boolean ignoreMute) {
+	private synchronized void play(int id, float l, float r, boolean loop, boolean ignoreMute) {
 		if (!muted || ignoreMute) {
 			try {
 				MediaPlayer mp = getPlayer();
